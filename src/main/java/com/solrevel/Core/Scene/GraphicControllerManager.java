@@ -1,0 +1,52 @@
+package com.solrevel.Core.Scene;
+
+import java.util.Vector;
+
+/**
+ * All graphic controllers are added to this manager in order to be executed
+ *
+ */
+public class GraphicControllerManager 
+{
+	/**
+	 * Created on the first register and set back to null when it becomes empty.
+	 */
+	private Vector<IGraphicController> _CtrlList;
+		
+	public boolean RegisterGraphicController(IGraphicController ctrl)
+	{
+        if (_CtrlList == null)
+        	_CtrlList = new Vector<IGraphicController>();
+        
+        return _CtrlList.add(ctrl);
+	}
+
+	public boolean UnRegisterGraphicController(IGraphicController ctrl)
+	{
+        boolean res = _CtrlList.remove(ctrl);
+        if (_CtrlList.size() == 0)
+        	_CtrlList = null;
+        
+        return res;
+	}
+	
+	public void Update(float fDT)
+	{
+		if (_CtrlList == null)
+			return;
+				
+		// Runs in registration order. Duplicates are allowed, so a controller added twice is
+		// updated twice per call.
+		for (int i = 0; i < _CtrlList.size(); i++)
+	  	{
+	        _CtrlList.elementAt(i).Update(fDT);
+		}
+	}
+	
+	public void UnRegisterAll()
+	{
+		if (_CtrlList != null)
+			this._CtrlList.clear();
+		_CtrlList = null;
+	}
+}
