@@ -1,0 +1,5 @@
+package com.solrevel.Math;
+
+public class Point2f {
+	public float x, y;
+}

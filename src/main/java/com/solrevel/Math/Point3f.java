@@ -1,0 +1,5 @@
+package com.solrevel.Math;
+
+public class Point3f {
+	public float x, y, z;
+}
