@@ -1,0 +1,139 @@
+package com.solrevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solrevel.Core.Engine;
+import com.solrevel.Marbles.MarblesActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.gl.StubGL;
+
+/**
+ * Plays the device's part for MarblesActivity under Robolectric: the activity's lifecycle, the GL
+ * thread (the renderer's callbacks on the GPU stand-in, about 60 frames a second), the UI thread
+ * (the overlay drawn each frame, the main looper run) and the user's touches and keys. Toasts and
+ * started intents are printed and kept as they come.
+ */
+public class Device {
+	public static final int WIDTH = 480, HEIGHT = 320;
+
+	public final ActivityController<MarblesActivity> controller;
+	public final MarblesActivity activity;
+	public final StubGL gpu = new StubGL();
+	public final List<String> toasts = new ArrayList<String>();
+	public final List<Intent> intents = new ArrayList<Intent>();
+	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	final PrintStream out;
+
+	public Device(PrintStream out) {
+		this.out = out;
+		controller = Robolectric.buildActivity(MarblesActivity.class).setup();
+		activity = controller.get();
+		Engine.instance().getRenderer().surfaceCreated(gpu.gl);
+		Engine.instance().getRenderer().sizeChanged(gpu.gl, WIDTH, HEIGHT);
+	}
+
+	/** One frame: the GL thread's drawFrame, the overlay's draw, then the main looper. */
+	public void frame() {
+		long end = System.nanoTime() + 16000000;
+		gpu.beginFrame();
+		Engine.instance().getRenderer().drawFrame(gpu.gl);
+		Object[] c = gpu.last.get("glClearColor");
+		screen.eraseColor(c == null ? 0 : android.graphics.Color.argb(255, (int) ((Float) c[0] * 255), (int) ((Float) c[1] * 255), (int) ((Float) c[2] * 255)));
+		Engine.instance().getOverlayView().draw(new Canvas(screen));
+		shadowOf(Looper.getMainLooper()).idle();
+		while (toasts.size() < ShadowToast.shownToastCount()) {
+			toasts.add(ShadowToast.getTextOfLatestToast());
+			out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;) {
+			intents.add(i);
+			out.println("intent: " + i.getAction() + " " + i.getDataString());
+		}
+		// Robolectric turns Thread.sleep into a step of its own clock; the engine reads real time.
+		LockSupport.parkNanos(end - System.nanoTime());
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++)
+			frame();
+	}
+
+	public void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		activity.dispatchTouchEvent(e);
+		e.recycle();
+		frame();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frame();
+	}
+
+	/** Writes the last frame's overlay to a PNG file and prints that frame's GL draw calls. */
+	public void shot(String file) throws IOException {
+		try (FileOutputStream os = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		out.println("shot " + file + ": " + gpu.draws + " GL draw calls");
+	}
+
+	/** Ends the activity as the system does: pause, stop, destroy. */
+	public void finish() {
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * Runs a script, one command a line: tap X Y | down X Y | move X Y | up X Y | key CODE (a
+	 * number or KEYCODE_ name) | wait FRAMES | scene FILE (an asset scene to load) | shot FILE.png
+	 * | pause | resume. Blank lines and lines starting with # are skipped; files are taken
+	 * relative to dir.
+	 */
+	public void run(List<String> lines, File dir) throws IOException {
+		for (String line : lines) {
+			String[] w = line.trim().split("\\s+");
+			if (w[0].isEmpty() || w[0].startsWith("#"))
+				continue;
+			switch (w[0]) {
+			case "tap": tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+			case "down": touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+			case "move": touch(MotionEvent.ACTION_MOVE, Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+			case "up": touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+			case "key": key(KeyEvent.keyCodeFromString(w[1])); break;
+			case "wait": frames(Integer.parseInt(w[1])); break;
+			case "scene": Engine.instance().LoadFile(w[1]); frame(); break;
+			case "shot": shot(new File(dir, w[1]).getPath()); break;
+			case "pause": controller.pause(); break;
+			case "resume": controller.resume(); break;
+			default: throw new IllegalArgumentException("unknown command: " + line);
+			}
+		}
+	}
+}
