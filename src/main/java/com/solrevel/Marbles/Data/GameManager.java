@@ -22,8 +22,8 @@ public class GameManager extends IGameManager {
 	
 	private final String _appName = "Marbles";
 	String _appR = "com.solrevel.Marbles.R";
-	String _strGetServer = "http://www.samplestudio.example/Release/Android/Marblesexecute.php";
-    String _strPostServer = "http://www.samplestudio.example/Release/Android/Marblesexecute.php";
+	String _strGetServer = System.getProperty("marbles.server", "http://www.samplestudio.example/Release/Android/Marblesexecute.php");
+    String _strPostServer = System.getProperty("marbles.server", "http://www.samplestudio.example/Release/Android/Marblesexecute.php");
     String _strParamsGet = "?v=1&req=";
     String _strParamsPost = "?v=1&req=";    
     
