@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,14 @@ public class Device {
 	public final List<String> toasts = new ArrayList<String>();
 	public final List<Intent> intents = new ArrayList<Intent>();
 	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	/** The texts the overlay drew in the last frame. */
+	public final List<Label> labels = new ArrayList<Label>();
+
+	public static class Label {
+		public String text;
+		public float x, y;
+		public int color;
+	}
 	final PrintStream out;
 
 	public Device(PrintStream out) {
@@ -59,7 +69,19 @@ public class Device {
 		Engine.instance().getRenderer().drawFrame(gpu.gl);
 		Object[] c = gpu.last.get("glClearColor");
 		screen.eraseColor(c == null ? 0 : android.graphics.Color.argb(255, (int) ((Float) c[0] * 255), (int) ((Float) c[1] * 255), (int) ((Float) c[2] * 255)));
-		Engine.instance().getOverlayView().draw(new Canvas(screen));
+		labels.clear();
+		Engine.instance().getOverlayView().draw(new Canvas(screen) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				Label l = new Label();
+				l.text = text;
+				l.x = x;
+				l.y = y;
+				l.color = paint.getColor();
+				labels.add(l);
+				super.drawText(text, x, y, paint);
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 		while (toasts.size() < ShadowToast.shownToastCount()) {
 			toasts.add(ShadowToast.getTextOfLatestToast());
@@ -71,6 +93,22 @@ public class Device {
 		}
 		// Robolectric turns Thread.sleep into a step of its own clock; the engine reads real time.
 		LockSupport.parkNanos(end - System.nanoTime());
+	}
+
+	/** The last label drawn with this text, or null. */
+	public Label label(String text) {
+		Label found = null;
+		for (Label l : labels)
+			if (l.text.equals(text))
+				found = l;
+		return found;
+	}
+
+	/** Runs frames until the condition holds, at most max frames; returns whether it held. */
+	public boolean until(BooleanSupplier condition, int max) {
+		for (int i = 0; i < max && !condition.getAsBoolean(); i++)
+			frame();
+		return condition.getAsBoolean();
 	}
 
 	public void frames(int n) {
