@@ -2,7 +2,7 @@
  * Stand-in for the GPU (stubs/): a GL10 that takes every call and draws nothing. It answers the
  * queries the code makes (glGetIntegerv, glGenTextures, glGetString, glGetError), keeps the last
  * arguments of each call, and counts the draw calls (glDrawArrays, glDrawElements) of the current
- * frame.
+ * frame with the texture bound at each.
  */
 package stubs.gl;
 
@@ -10,7 +10,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -19,12 +21,15 @@ public class StubGL implements InvocationHandler {
 	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, this);
 	/** Draw calls since the last beginFrame. */
 	public int draws;
+	/** Each draw call since the last beginFrame: its index or vertex count and the texture bound. */
+	public final List<int[]> drawn = new ArrayList<int[]>();
 	/** Last arguments of each GL method called. */
 	public final Map<String, Object[]> last = new HashMap<String, Object[]>();
 	int nextTexture = 1;
 
 	public void beginFrame() {
 		draws = 0;
+		drawn.clear();
 	}
 
 	public Object invoke(Object proxy, Method m, Object[] a) {
@@ -38,6 +43,8 @@ public class StubGL implements InvocationHandler {
 		last.put(name, a);
 		if (name.equals("glDrawArrays") || name.equals("glDrawElements")) {
 			draws++;
+			Object[] bound = last.get("glBindTexture");
+			drawn.add(new int[] { (Integer) a[name.equals("glDrawArrays") ? 2 : 1], bound == null ? 0 : (Integer) bound[1] });
 		} else if (name.equals("glGenTextures")) {
 			for (int i = 0; i < (Integer) a[0]; i++)
 				put(a, nextTexture++, i);

@@ -167,7 +167,7 @@ public class Device {
 			case "key": key(KeyEvent.keyCodeFromString(w[1])); break;
 			case "wait": frames(Integer.parseInt(w[1])); break;
 			case "scene": Engine.instance().LoadFile(w[1]); frame(); break;
-			case "shot": shot(new File(dir, w[1]).getPath()); break;
+			case "shot": shot(dir.toPath().resolve(w[1]).toString()); break;
 			case "pause": controller.pause(); break;
 			case "resume": controller.resume(); break;
 			default: throw new IllegalArgumentException("unknown command: " + line);

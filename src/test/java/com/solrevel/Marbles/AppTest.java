@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppTest {
 	static final String[] THEMES = { "Marble", "Wood", "Space", "Pink", "Soccer", "Orange", "Checker" };
 
-	static Device startToMenu() {
+	public static Device startToMenu() {
 		Device d = new Device(System.out);
 		assertTrue(d.until(() -> Engine.instance().getGame() instanceof Intro, 10));
 		d.tap(240, 200);

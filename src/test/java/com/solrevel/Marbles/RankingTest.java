@@ -41,7 +41,7 @@ public class RankingTest {
 		return l.color & 0xffffff;
 	}
 
-	static int score(int comp, int tim) {
+	public static int score(int comp, int tim) {
 		return ((255 - comp) << 20) + (1048575 - tim);
 	}
 
@@ -54,7 +54,7 @@ public class RankingTest {
 		return d;
 	}
 
-	static void savedProfile(int id, String name, int score1) {
+	public static void savedProfile(int id, String name, int score1) {
 		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("PixmaginePrefs2", 0).edit();
 		e.putInt("_userID", id).putString("_userName", name).putInt("_userScore1", score1).commit();
 	}
