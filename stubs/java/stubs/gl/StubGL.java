@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GPU (stubs/): a GL10 that takes every call and draws nothing. It answers the
  * queries the code makes (glGetIntegerv, glGenTextures, glGetString, glGetError), keeps the last
- * arguments of each call, and counts the draw calls (glDrawArrays, glDrawElements) of the current
- * frame.
+ * arguments of each call and the calls of the current frame, and counts the draw calls
+ * (glDrawArrays, glDrawElements) of the current frame.
  */
 package stubs.gl;
 
@@ -10,7 +10,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -21,10 +23,13 @@ public class StubGL implements InvocationHandler {
 	public int draws;
 	/** Last arguments of each GL method called. */
 	public final Map<String, Object[]> last = new HashMap<String, Object[]>();
+	/** The calls since the last beginFrame, in order: { name, arguments }. */
+	public final List<Object[]> calls = new ArrayList<Object[]>();
 	int nextTexture = 1;
 
 	public void beginFrame() {
 		draws = 0;
+		calls.clear();
 	}
 
 	public Object invoke(Object proxy, Method m, Object[] a) {
@@ -36,6 +41,7 @@ public class StubGL implements InvocationHandler {
 		if (name.equals("equals"))
 			return proxy == a[0];
 		last.put(name, a);
+		calls.add(new Object[] { name, a });
 		if (name.equals("glDrawArrays") || name.equals("glDrawElements")) {
 			draws++;
 		} else if (name.equals("glGenTextures")) {

@@ -110,4 +110,11 @@ public class ModelImportTest {
 		byte[] data = Arrays.copyOf(file, file.length / 2);
 		assertFalse(importBytes(new t3DModel(context, "t3DModel", (byte) 2), data));
 	}
+
+	@Test
+	public void rejectsChunkShorterThanItsHeader() {
+		// a chunk of length 0 inside EDIT3DS
+		byte[] data = chunk(0x4D4D, chunk(0x3D3D, new byte[6]));
+		assertFalse(importBytes(new t3DModel(context, "t3DModel", (byte) 2), data));
+	}
 }

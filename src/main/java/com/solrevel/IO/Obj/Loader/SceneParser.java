@@ -310,10 +310,10 @@ public class SceneParser
 		        	tMaterialInfo mat  = model.getMaterial();
 			        if (mat== null)
 			        {
-			        	// A new material is made when the model has none, so the texture still
-			        	// gets loaded.
+			        	// A model with none gets a new material for the node, which draws with it.
 			        	mat = new tMaterialInfo(_context);
 			        	mat.strName = "<mat>";
+			        	modelNode.setMaterial(mat);
 			        }
 			        mat.SetTextureFile(strTexture);
 			        mat.loadBitmap(gl);

@@ -6,13 +6,15 @@ import com.solrevel.IO.Obj.tMaterialInfo;
 import com.solrevel.Math.Matrix;
 import com.solrevel.Math.Quat;
 import com.solrevel.Math.Vect;
+import com.solrevel.Render.Geom.Mesh;
 import com.solrevel.Render.Geom.Model;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the model's first object with m_matrixlist[0]. animate rebuilds that matrix from scale,
- * rotation, billboarding and the locked position after any setter marks it dirty.
+ * Draws the model's t3DModel (.3ds, .f3d) or Meshes (.gun) with m_matrixlist[0]. animate rebuilds
+ * that matrix from scale, rotation, billboarding and the locked position after any setter marks it
+ * dirty.
  */
 public class GeomNode extends TransformNode {
 	
@@ -102,7 +104,11 @@ public class GeomNode extends TransformNode {
 			if(!_enableZ)
 				gl.glDepthMask(false);
 			
-			((t3DModel)m_model.m_ImpObjs[0]).draw(m_matrixlist[0],gl, _mat);
+			for (int t = 0; t < m_model.m_ImpObjs.length; t++)
+				if (m_model.m_ImpObjs[t] instanceof t3DModel)
+					((t3DModel)m_model.m_ImpObjs[t]).draw(m_matrixlist[0],gl, _mat);
+				else if (m_model.m_ImpObjs[t] instanceof Mesh)
+					((Mesh)m_model.m_ImpObjs[t]).draw(m_matrixlist[0], gl);
 			
 			if(!_enableZ)
 				gl.glDepthMask(true);

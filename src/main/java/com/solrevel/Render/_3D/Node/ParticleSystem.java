@@ -57,7 +57,6 @@ public class ParticleSystem extends TransformNode {
 		 _color = new Vect(1.0f, 1.0f, 1.0f);
 		 
 		 InitParticles(count);
-		 Engine.instance().GetTextureManager().loadTextures();
 		 setTextures(Engine.instance().GetTextureManager());
 	 }
 	 

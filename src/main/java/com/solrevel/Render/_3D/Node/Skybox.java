@@ -1,5 +1,6 @@
 package com.solrevel.Render._3D.Node;
 
+import com.solrevel.Core.Engine;
 import com.solrevel.Core.Scene.TransformNode;
 import com.solrevel.Render.Geom.Square;
 
@@ -45,6 +46,7 @@ public class Skybox extends TransformNode {
 					65535,
 					65535,
 					65535);
+			squares[i].setTextures(Engine.instance().GetTextureManager());
 		}
 	}
 

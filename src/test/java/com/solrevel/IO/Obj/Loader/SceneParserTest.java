@@ -1,6 +1,8 @@
 package com.solrevel.IO.Obj.Loader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solrevel.Core.Engine;
@@ -8,10 +10,14 @@ import com.solrevel.Core.Scene.Node;
 import com.solrevel.Device;
 import com.solrevel.Marbles.Solitaire.Intro;
 import com.solrevel.Marbles.Solitaire.Menu;
+import com.solrevel.Math.Vect;
+import com.solrevel.Render.Geom.Model;
 import com.solrevel.Render._3D.Node.Camera;
+import com.solrevel.Render._3D.Node.GeomNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 
 import org.dom4j.DocumentHelper;
@@ -27,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneParserTest {
 	final ByteArrayOutputStream log = new ByteArrayOutputStream();
-	PrintStream out;
+	PrintStream out, err;
 	Device d;
 
 	@Before
@@ -35,12 +41,19 @@ public class SceneParserTest {
 		d = new Device(System.out);
 		d.frame();
 		out = System.out;
+		err = System.err;
 		System.setOut(new PrintStream(log, true));
+		System.setErr(System.out);
 	}
 
 	@After
 	public void restore() {
 		System.setOut(out);
+		System.setErr(err);
+	}
+
+	boolean parse(String xml, ArrayList<Node> world) throws Exception {
+		return new SceneParser(d.activity)._ParseDocument(DocumentHelper.parseText("<World>" + xml + "</World>"), d.gpu.gl, world);
 	}
 
 	@Test
@@ -66,5 +79,35 @@ public class SceneParserTest {
 		assertEquals("cam", world.get(0).Name);
 		assertTrue(Engine.instance().getGame() instanceof Intro);
 		d.frames(2);
+	}
+
+	@Test
+	public void absentFovScaleAlphaAndUpTakeTheirDefaults() throws Exception {
+		ArrayList<Node> world = new ArrayList<Node>();
+		assertTrue(parse("<Scene><Node type=\"Camera\"><LookAt x=\"0\" y=\"0\" z=\"-1\"/></Node>"
+				+ "<Node type=\"Billboard\"><Resource name=\"flare\"/></Node>"
+				+ "<Node type=\"GeomNode\"><Resource file=\"crate.3ds\"/></Node></Scene>", world));
+		Camera cam = (Camera) world.get(0);
+		assertEquals(60, cam.getFov(), 0);
+		// Up 0 1 0: looking along -z, the camera's up is +y
+		assertEquals(1, cam.getUp().y, 0);
+		Vect scale = ((GeomNode) world.get(2)).getScale();
+		assertArrayEquals(new float[] { 1, 1, 1 }, new float[] { scale.x, scale.y, scale.z }, 0);
+		Engine.instance().setWorld(world);
+		d.frame();
+		// The Billboard's vertex alpha is 65535, 1.0 in fixed point
+		assertEquals(65535, ((IntBuffer) d.gpu.last.get("glColorPointer")[3]).get(3));
+	}
+
+	@Test
+	public void gunFilesWithWrongMagicOrTrailingBytesAreRefusedAndTheSceneStillLoads() throws Exception {
+		ArrayList<Node> world = new ArrayList<Node>();
+		assertTrue(parse("<Preload file=\"/badmagic.gun\"/><Preload file=\"/trailing.gun\"/>"
+				+ "<Scene><Node type=\"Cube\"/></Scene>", world));
+		assertTrue(log.toString().contains("java.io.IOException: /badmagic.gun is not a .gun file!"));
+		assertTrue(log.toString().contains("java.io.IOException: /trailing.gun have unexpected data!"));
+		assertNull(Model.find("/badmagic.gun"));
+		assertNull(Model.find("/trailing.gun"));
+		assertEquals(1, world.size());
 	}
 }

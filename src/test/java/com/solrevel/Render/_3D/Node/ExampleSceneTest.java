@@ -1,0 +1,132 @@
+package com.solrevel.Render._3D.Node;
+
+import static java.util.stream.Collectors.joining;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.solrevel.Core.Engine;
+import com.solrevel.Device;
+import com.solrevel.Game.Simple;
+import com.solrevel.IO.IOManager;
+import com.solrevel.IO.Obj.t3DModel;
+import com.solrevel.IO.Obj.tMaterialInfo;
+import com.solrevel.Render.Geom.Mesh;
+import com.solrevel.Render.Geom.Model;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The example scene (assets/example.xml), loaded by the engine as the start command's scene option does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExampleSceneTest {
+	Device d;
+
+	@Before
+	public void loadExample() {
+		d = new Device(System.out);
+		d.frame();
+		// Model's cache is static and outlives the device of an earlier test.
+		Model.FlushAll(d.gpu.gl);
+		Engine.instance().LoadFile("example.xml");
+		d.frame();
+	}
+
+	GeomNode node(String name) {
+		return (GeomNode) Engine.instance().FindNode(name);
+	}
+
+	/** The texture bound at each draw of that many short indices in the last frame. */
+	List<Integer> boundAt(int indices) {
+		List<Integer> r = new ArrayList<Integer>();
+		int bound = 0;
+		for (Object[] c : d.gpu.calls) {
+			Object[] a = (Object[]) c[1];
+			if (c[0].equals("glBindTexture"))
+				bound = (Integer) a[1];
+			else if (c[0].equals("glDrawElements") && (Integer) a[1] == indices && (Integer) a[2] == GL10.GL_UNSIGNED_SHORT)
+				r.add(bound);
+		}
+		return r;
+	}
+
+	int textureOf(tMaterialInfo mat) {
+		tMaterialInfo.ClearCache();
+		d.gpu.last.remove("glBindTexture");
+		mat.Apply(d.gpu.gl);
+		return (Integer) d.gpu.last.get("glBindTexture")[1];
+	}
+
+	@Test
+	public void everyNodeLoadsAndDrawsEachFrameAfterTheCamera() {
+		assertEquals("Camera Light Cube Sphere Skybox ParticleSystem Billboard Grid GeomNode GeomNode GeomNode GeomNode Heightmap",
+				Arrays.stream(Engine.instance().GetWorld()).map(n -> n.getClass().getSimpleName()).collect(joining(" ")));
+		assertTrue(Engine.instance().getGame() instanceof Simple);
+		for (int f = 0; f < 3; f++) {
+			d.frame();
+			// one draw call a node, six for the Skybox, none for the Camera
+			assertEquals(17, d.gpu.draws);
+		}
+		assertArrayEquals(new Object[] { 0.2f, 0.4f, 0.6f, 1f }, d.gpu.last.get("glClearColor"));
+		// The Camera's projection comes first in the frame: FOV 45 on the 480x320 screen.
+		List<Object[]> calls = d.gpu.calls;
+		int i = 0;
+		while (!calls.get(i)[0].equals("glMatrixMode") || (Integer) ((Object[]) calls.get(i)[1])[0] != GL10.GL_PROJECTION)
+			i++;
+		while (!calls.get(i)[0].equals("glMultMatrixf"))
+			i++;
+		float[] p = (float[]) ((Object[]) calls.get(i)[1])[0];
+		assertEquals(1 / Math.tan(Math.PI / 8), p[5], 1e-5);
+		assertEquals(p[5] / 1.5f, p[0], 1e-5);
+	}
+
+	@Test
+	public void a3dsModelIsDrawnWithItsMaterialsTextureAndItsSecondUseComesFromTheCache() {
+		Model model = node("crate").getModel();
+		assertSame(model, node("crate2").getModel());
+		assertSame(model, Model.find("crate.3ds"));
+		assertEquals(24, ((t3DModel) model.m_ImpObjs[0]).Objects.get(0).numOfVerts);
+		assertEquals("crate.png", model.getMaterial().GetTextureFile());
+		d.frame();
+		int texture = textureOf(model.getMaterial());
+		assertEquals(Arrays.asList(texture, texture), boundAt(36));
+	}
+
+	@Test
+	public void anF3dWithOnlyIts3dsImportsItAndWritesTheCache() throws Exception {
+		GeomNode plane = node("plane");
+		assertSame(plane.getModel(), Model.find("plane.f3d"));
+		assertEquals(4, ((t3DModel) plane.getModel().m_ImpObjs[0]).Objects.get(0).numOfVerts);
+		File cache = new File(IOManager.instance().GetExternalAppPath() + "plane.f3d");
+		t3DModel back = new t3DModel(d.activity, "t3DModel", (byte) 2);
+		assertTrue(back.Load(new DataInputStream(new FileInputStream(cache))));
+		assertEquals(1, back.numOfObjects);
+		// plane.3ds has no material: the node draws with the one made for its Texture.
+		assertEquals("crate.png", plane._mat.GetTextureFile());
+		d.frame();
+		assertEquals(Arrays.asList(textureOf(plane._mat)), boundAt(6));
+	}
+
+	@Test
+	public void aPreloadedGunModelLoadsAndItsMeshDraws() {
+		Model gun = Model.find("/example.gun");
+		assertSame(gun, node("gun").getModel());
+		assertTrue(gun.m_ImpObjs[0] instanceof Mesh);
+		d.frame();
+		assertEquals(1, boundAt(3).size());
+	}
+}
