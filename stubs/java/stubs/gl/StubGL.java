@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GPU (stubs/): a GL10 that takes every call and draws nothing. It answers the
  * queries the code makes (glGetIntegerv, glGenTextures, glGetString, glGetError), keeps the last
- * arguments of each call, and counts the draw calls (glDrawArrays, glDrawElements) of the current
- * frame with the texture bound at each.
+ * arguments of each call and the calls of the current frame, and counts the draw calls
+ * (glDrawArrays, glDrawElements) of the current frame.
  */
 package stubs.gl;
 
@@ -21,15 +21,15 @@ public class StubGL implements InvocationHandler {
 	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, this);
 	/** Draw calls since the last beginFrame. */
 	public int draws;
-	/** Each draw call since the last beginFrame: its index or vertex count and the texture bound. */
-	public final List<int[]> drawn = new ArrayList<int[]>();
 	/** Last arguments of each GL method called. */
 	public final Map<String, Object[]> last = new HashMap<String, Object[]>();
+	/** The calls since the last beginFrame, in order: { name, arguments }. */
+	public final List<Object[]> calls = new ArrayList<Object[]>();
 	int nextTexture = 1;
 
 	public void beginFrame() {
 		draws = 0;
-		drawn.clear();
+		calls.clear();
 	}
 
 	public Object invoke(Object proxy, Method m, Object[] a) {
@@ -41,10 +41,9 @@ public class StubGL implements InvocationHandler {
 		if (name.equals("equals"))
 			return proxy == a[0];
 		last.put(name, a);
+		calls.add(new Object[] { name, a });
 		if (name.equals("glDrawArrays") || name.equals("glDrawElements")) {
 			draws++;
-			Object[] bound = last.get("glBindTexture");
-			drawn.add(new int[] { (Integer) a[name.equals("glDrawArrays") ? 2 : 1], bound == null ? 0 : (Integer) bound[1] });
 		} else if (name.equals("glGenTextures")) {
 			for (int i = 0; i < (Integer) a[0]; i++)
 				put(a, nextTexture++, i);

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solrevel.Core.Engine;
+import com.solrevel.IO.Obj.tMaterialInfo;
 import com.solrevel.Marbles.MarblesActivity;
 
 import java.io.File;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -102,6 +105,28 @@ public class Device {
 			if (l.text.equals(text))
 				found = l;
 		return found;
+	}
+
+	/** The texture bound at each draw of that many short indices in the last frame. */
+	public List<Integer> boundAt(int indices) {
+		List<Integer> r = new ArrayList<Integer>();
+		int bound = 0;
+		for (Object[] c : gpu.calls) {
+			Object[] a = (Object[]) c[1];
+			if (c[0].equals("glBindTexture"))
+				bound = (Integer) a[1];
+			else if (c[0].equals("glDrawElements") && (Integer) a[1] == indices && (Integer) a[2] == GL10.GL_UNSIGNED_SHORT)
+				r.add(bound);
+		}
+		return r;
+	}
+
+	/** The texture a material binds when it is applied. */
+	public int textureOf(tMaterialInfo mat) {
+		tMaterialInfo.ClearCache();
+		gpu.last.remove("glBindTexture");
+		mat.Apply(gpu.gl);
+		return (Integer) gpu.last.get("glBindTexture")[1];
 	}
 
 	/** Runs frames until the condition holds, at most max frames; returns whether it held. */

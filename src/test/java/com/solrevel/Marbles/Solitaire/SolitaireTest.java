@@ -18,6 +18,7 @@ import com.solrevel.ScoreServerProcess;
 import com.solrevel.Util.Time;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +48,9 @@ public class SolitaireTest {
 		d.touch(MotionEvent.ACTION_UP, b[0], b[1]);
 	}
 
-	/** The marbles' draw call: each shown marble's faces in one call. */
-	static int[] marblesDraw(Device d, solitaire g, int pegs) {
-		return d.gpu.drawn.stream().filter(x -> x[0] == g._marbles.numOfFacesEx * 3 * pegs).findFirst().orElse(null);
+	/** The textures bound at the marbles' draw: every shown marble's faces in one call. */
+	static List<Integer> marblesDraw(Device d, solitaire g, int pegs) {
+		return d.boundAt(g._marbles.numOfFacesEx * 3 * pegs);
 	}
 
 	@Test
@@ -58,7 +59,7 @@ public class SolitaireTest {
 		solitaire g = play(d, 1);
 		assertEquals(1, solitaire._boardType);
 		d.frame();
-		assertTrue(marblesDraw(d, g, 32) != null);
+		assertEquals(1, marblesDraw(d, g, 32).size());
 		assertTrue(d.label("Pegs: 32") != null && d.label("Time: 00:00") != null);
 	}
 
@@ -74,7 +75,7 @@ public class SolitaireTest {
 		assertTrue(g._peg[0] && !g._peg[9] && !g._peg[18]);
 		assertTrue(d.label("Pegs: 13") != null);
 		d.frame();
-		assertTrue(marblesDraw(d, g, 13) != null);
+		assertEquals(1, marblesDraw(d, g, 13).size());
 	}
 
 	@Test
@@ -109,9 +110,7 @@ public class SolitaireTest {
 		d.frame();
 		tMaterialInfo mat = ((t3DModel) ((GeomNode) Engine.instance().FindNode("marble")).getModel().m_ImpObjs[0]).getMaterial();
 		assertEquals("Wood.png", mat.GetTextureFile());
-		tMaterialInfo.ClearCache();
-		mat.Apply(d.gpu.gl);
-		assertEquals(d.gpu.last.get("glBindTexture")[1], marblesDraw(d, g, 36)[1]);
+		assertEquals(Arrays.asList(d.textureOf(mat)), marblesDraw(d, g, 36));
 	}
 
 	@Test
