@@ -24,7 +24,7 @@ public class labyrinthe implements IGame {
     public boolean applet = true;
 
 	/**
-	 * With size 10: scaleX = (320 - 20) / 11 = 27 and scaleY = (430 - 60) / 11 = 33 pixels per
+	 * With size 10: scaleX = (320 - 20) / 11 = 27 and scaleY = (320 - 60) / 11 = 23 pixels per
 	 * cell, using integer division.
 	 */
 	private void param(){
@@ -32,7 +32,7 @@ public class labyrinthe implements IGame {
     	this.borderY = 30;
     	this.borderX = 10;
     	this.sizeX = 320;
-		this.sizeY = 430;
+		this.sizeY = 320;
 		this.scaleX = (this.sizeX - this.borderX * 2) / (this.size + 1);
 		this.scaleY = (this.sizeY - this.borderY * 2) / (this.size + 1);
 		
@@ -85,10 +85,10 @@ public class labyrinthe implements IGame {
 			hsPaint.setColor(Color.RED);
 			hsPaint.setAlpha(150);
 		// Red square marks the last cell gen entered.
-		gr.drawRect(this.borderX + (lastx) * this.scaleX,
-				this.borderY + (lasty) * this.scaleY,
-				this.borderX + (lastx + 1) * this.scaleX,
-				this.borderY + (lasty + 1) * this.scaleY, hsPaint);
+		gr.drawRect(this.borderX + (lasty) * this.scaleX,
+				this.borderY + (lastx) * this.scaleY,
+				this.borderX + (lasty + 1) * this.scaleX,
+				this.borderY + (lastx + 1) * this.scaleY, hsPaint);
 	}
 
 	@Override

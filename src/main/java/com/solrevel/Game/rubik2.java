@@ -586,7 +586,7 @@ import javax.microedition.khronos.opengles.GL10;
 					    p[3].y=win[1];
 					    p[3].z=win[2];
 					    z[0]=p[0].z+p[1].z+p[2].z+p[3].z;
-					    return Isin(m.x,m.y,p[0],p[1],p[2],p[3]);
+					    return Isin(m.L_C_ON_x,viewport[3]-m.L_C_ON_y,p[0],p[1],p[2],p[3]);
 	    
 		}
 		
@@ -651,7 +651,7 @@ import javax.microedition.khronos.opengles.GL10;
                    {
                    GLU.gluProject(crux[i].x,crux[i].y,crux[i].z, model,0, proj,0,viewport,0,win,0);		  
                    d=(win[0]-m.L_C_OFF_x)*(win[0]-m.L_C_OFF_x)+
-                       (win[1]-m.L_C_OFF_y)*(win[1]-m.L_C_OFF_y);
+                       (win[1]-(viewport[3]-m.L_C_OFF_y))*(win[1]-(viewport[3]-m.L_C_OFF_y));
                    if (d < ld)
                    {
                        j=i;
@@ -991,13 +991,15 @@ import javax.microedition.khronos.opengles.GL10;
 		
 		@Override
 		public void Draw(GL10 gl) 
-		{}
+		{
+			draw(gl);
+		}
 		
 		@Override
 		public void OnEvent(int x, int y) 
 		{
-			// A release stores the end point used to choose the pivot point; a drag stores the
-			// current point used for face picking.
+			// A release stores the end point used to choose the pivot point; a press or a drag
+			// stores the current point used for face picking.
 			if( Engine.instance().getInputManager().ButtonHasBeenPressed( InputManager.TOUCHSCREEN))
 			{
 			   m.L_C_OFF_x=x;
@@ -1022,7 +1024,7 @@ import javax.microedition.khronos.opengles.GL10;
 	
 		@Override
 		public boolean Term() {
-			return false;
+			return true;
 		}
 
 }

@@ -165,13 +165,16 @@ public class blob implements IGame {
         
     public void Update(float fDt)
     {
+        game_time += fDt;
     }
 
     // directional input sets the movement keys
     public void OnEvent(int x, int y)
     {
-        // Only the sign of each axis matters; a 0 component clears both keys on that axis.
-        // key_space is never set here.
+        // Measured from the screen's centre, only the sign of each axis matters; a 0 component
+        // clears both keys on that axis. key_space is never set here.
+        x -= Engine.instance().getRenderer().getWidth() / 2;
+        y -= Engine.instance().getRenderer().getHeight() / 2;
         key_up = y < 0;
         key_down = y > 0;
         key_left = x < 0;
@@ -257,6 +260,7 @@ public class blob implements IGame {
     }
     
     public void Draw(GL10 gl) {
+        Draw(gl, game_time);
     }
 
     // Engine lifecycle

@@ -1,0 +1,69 @@
+package com.solrevel.Game.Blob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.solrevel.Core.Engine;
+import com.solrevel.Device;
+
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** blob.xml: the blob game on the native library's stand-in, which steps the game's own physics. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlobTest {
+	/** The blob's centre point, in world units (y down). */
+	static Vect2 centre() {
+		return blob.gVerletSystem.System().get(0).GetPos();
+	}
+
+	/** This frame drew the world's triangles, then the outline's lines, which pass by the centre. */
+	static void assertDrawn(Device d) {
+		assertEquals(2, d.gpu.draws);
+		Object[] lines = d.gpu.last.get("glDrawArrays");
+		assertEquals(GL10.GL_LINES, lines[0]);
+		IntBuffer v = (IntBuffer) d.gpu.last.get("glVertexPointer")[3];
+		boolean centre = false;
+		for (int i = 0; i < (Integer) lines[2]; i++)
+			centre |= v.get(3 * i) == blob.toFixed(blob.scale_x(centre().x)) && v.get(3 * i + 1) == blob.toFixed(blob.scale_y(centre().y));
+		assertTrue(centre);
+	}
+
+	@Test
+	public void blobFallsOntoTheGroundAndMovesToTheSideTouched() {
+		Device d = new Device(System.out);
+		d.frame();
+		Engine.instance().LoadFile("blob.xml");
+		d.frames(2);
+		assertTrue(Engine.instance().getGame() instanceof blob);
+		assertDrawn(d);
+		d.frames(100);
+		// It fell from y = 80 onto the ground at y = 93.2 (its centre rests about 4 units above).
+		assertTrue("" + centre().y, centre().y > 88 && centre().y < 90);
+		float x = centre().x;
+		d.tap(60, 160);
+		d.frames(100);
+		assertTrue(centre().x + " < " + x, centre().x < x - 1);
+		x = centre().x;
+		d.tap(420, 160);
+		d.frames(150);
+		assertTrue(centre().x + " > " + x, centre().x > x + 1);
+		assertTrue("" + centre().y, centre().y > 88 && centre().y < 90);
+		assertDrawn(d);
+		// A trackball press is the jump flag that BlobUpdate hands to the physics.
+		d.activity.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		d.activity.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		float y = centre().y;
+		d.frames(5);
+		assertTrue(centre().y + " < " + y, centre().y < y - 2);
+	}
+}
