@@ -19,8 +19,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class StubGL implements InvocationHandler {
 	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, this);
-	/** Draw calls since the last beginFrame. */
-	public int draws;
 	/** Last arguments of each GL method called. */
 	public final Map<String, Object[]> last = new HashMap<String, Object[]>();
 	/** The calls since the last beginFrame, in order: { name, arguments }. */
@@ -28,8 +26,16 @@ public class StubGL implements InvocationHandler {
 	int nextTexture = 1;
 
 	public void beginFrame() {
-		draws = 0;
 		calls.clear();
+	}
+
+	/** Draw calls since the last beginFrame. */
+	public int draws() {
+		int n = 0;
+		for (Object[] c : calls)
+			if (c[0].equals("glDrawArrays") || c[0].equals("glDrawElements"))
+				n++;
+		return n;
 	}
 
 	public Object invoke(Object proxy, Method m, Object[] a) {
@@ -42,9 +48,7 @@ public class StubGL implements InvocationHandler {
 			return proxy == a[0];
 		last.put(name, a);
 		calls.add(new Object[] { name, a });
-		if (name.equals("glDrawArrays") || name.equals("glDrawElements")) {
-			draws++;
-		} else if (name.equals("glGenTextures")) {
+		if (name.equals("glGenTextures")) {
 			for (int i = 0; i < (Integer) a[0]; i++)
 				put(a, nextTexture++, i);
 		} else if (name.equals("glGetIntegerv")) {

@@ -160,12 +160,18 @@ public class Device {
 		frame();
 	}
 
+	/** Loads an asset scene: it is parsed in the next frame, and its game draws from the second. */
+	public void scene(String file) {
+		Engine.instance().LoadFile(file);
+		frames(2);
+	}
+
 	/** Writes the last frame's overlay to a PNG file and prints that frame's GL draw calls. */
 	public void shot(String file) throws IOException {
 		try (FileOutputStream os = new FileOutputStream(file)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
-		out.println("shot " + file + ": " + gpu.draws + " GL draw calls");
+		out.println("shot " + file + ": " + gpu.draws() + " GL draw calls");
 	}
 
 	/** Ends the activity as the system does: pause, stop, destroy. */
@@ -191,7 +197,7 @@ public class Device {
 			case "up": touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
 			case "key": key(KeyEvent.keyCodeFromString(w[1])); break;
 			case "wait": frames(Integer.parseInt(w[1])); break;
-			case "scene": Engine.instance().LoadFile(w[1]); frame(); break;
+			case "scene": scene(w[1]); break;
 			case "shot": shot(dir.toPath().resolve(w[1]).toString()); break;
 			case "pause": controller.pause(); break;
 			case "resume": controller.resume(); break;

@@ -25,8 +25,7 @@ public class GamesTest {
 	static Device load(String scene) {
 		Device d = new Device(System.out);
 		d.frame();
-		Engine.instance().LoadFile(scene);
-		d.frames(2);
+		d.scene(scene);
 		return d;
 	}
 
@@ -50,8 +49,7 @@ public class GamesTest {
 		int[] first = pixels(d);
 		// The maze's top wall, a white hairline at y = 53.
 		assertTrue(Color.red(first[53 * Device.WIDTH + 10 + 27 * 5 + 13]) > 100);
-		Engine.instance().LoadFile("labyrinthe.xml");
-		d.frames(2);
+		d.scene("labyrinthe.xml");
 		assertEndMarker(d);
 		assertFalse(Arrays.equals(first, pixels(d)));
 	}
@@ -59,20 +57,19 @@ public class GamesTest {
 	@Test
 	public void rubikIsDrawnAndASwipeTurnsTheLayerUnderIt() {
 		Device d = load("rubik.xml");
-		assertEquals(27, d.gpu.draws);
+		assertEquals(27, d.gpu.draws());
 		rubik2 r = (rubik2) Engine.instance().getGame();
 		// The top-middle sticker of the front face (x 0, y 1), swiped to the right.
 		d.touch(MotionEvent.ACTION_DOWN, 240, 98);
 		d.touch(MotionEvent.ACTION_MOVE, 302, 98);
 		// While a sticker is picked, its five pivot points are drawn too.
-		assertEquals(28, d.gpu.draws);
+		assertEquals(28, d.gpu.draws());
 		d.touch(MotionEvent.ACTION_UP, 302, 98);
 		d.frames(32);
 		// The y = 1 layer turned a quarter about the y axis; the y = -1 layer stayed.
 		assertArrayEquals(new int[] { 1, 1, -1 }, r.cub[26].positions);
 		assertArrayEquals(new int[] { 1, -1, 1 }, r.cub[20].positions);
-		Engine.instance().LoadFile("simple.xml");
-		d.frames(2);
+		d.scene("simple.xml");
 		assertTrue(Engine.instance().getGame() instanceof Simple);
 	}
 
@@ -81,10 +78,10 @@ public class GamesTest {
 		Device d = load("simple.xml");
 		assertTrue(Engine.instance().getGame() instanceof Simple);
 		// The cube and the sphere; the camera draws nothing.
-		assertEquals(2, d.gpu.draws);
+		assertEquals(2, d.gpu.draws());
 		d.tap(120, 160);
 		d.frames(2);
-		assertEquals(2, d.gpu.draws);
+		assertEquals(2, d.gpu.draws());
 		assertTrue(Engine.instance().getGame() instanceof Simple);
 		assertTrue(d.labels.stream().allMatch(l -> l.text.trim().isEmpty()));
 		assertTrue(d.toasts.isEmpty() && d.intents.isEmpty());
@@ -100,6 +97,6 @@ public class GamesTest {
 			assertArrayEquals(new int[] { i % 3 - 1, i / 3 % 3 - 1, i / 9 - 1 }, r.cub[i].positions);
 		d.touch(MotionEvent.ACTION_DOWN, 60, 160);
 		d.frame();
-		assertEquals(27, d.gpu.draws);
+		assertEquals(27, d.gpu.draws());
 	}
 }

@@ -49,8 +49,7 @@ public class RankingTest {
 		solitaire._boardType = 0;
 		Device d = new Device(System.out);
 		d.frame();
-		Engine.instance().LoadFile("myscene44.xml");
-		d.frames(2);
+		d.scene("myscene44.xml");
 		return d;
 	}
 

@@ -28,7 +28,7 @@ public class BlobTest {
 
 	/** This frame drew the world's triangles, then the outline's lines, which pass by the centre. */
 	static void assertDrawn(Device d) {
-		assertEquals(2, d.gpu.draws);
+		assertEquals(2, d.gpu.draws());
 		Object[] lines = d.gpu.last.get("glDrawArrays");
 		assertEquals(GL10.GL_LINES, lines[0]);
 		IntBuffer v = (IntBuffer) d.gpu.last.get("glVertexPointer")[3];
@@ -42,8 +42,7 @@ public class BlobTest {
 	public void blobFallsOntoTheGroundAndMovesToTheSideTouched() {
 		Device d = new Device(System.out);
 		d.frame();
-		Engine.instance().LoadFile("blob.xml");
-		d.frames(2);
+		d.scene("blob.xml");
 		assertTrue(Engine.instance().getGame() instanceof blob);
 		assertDrawn(d);
 		d.frames(100);

@@ -62,8 +62,7 @@ public class SceneParserTest {
 		d.frames(3);
 		assertTrue(log.toString().contains("Import model failure."));
 		assertTrue(Engine.instance().getGame() instanceof Intro);
-		Engine.instance().LoadFile("myscene22.xml");
-		d.frames(2);
+		d.scene("myscene22.xml");
 		assertTrue(Engine.instance().getGame() instanceof Menu);
 		assertTrue(Engine.instance().GetWorld()[0] instanceof Camera);
 	}

@@ -42,8 +42,7 @@ public class ExampleSceneTest {
 		d.frame();
 		// Model's cache is static and outlives the device of an earlier test.
 		Model.FlushAll(d.gpu.gl);
-		Engine.instance().LoadFile("example.xml");
-		d.frame();
+		d.scene("example.xml");
 	}
 
 	GeomNode node(String name) {
@@ -58,7 +57,7 @@ public class ExampleSceneTest {
 		for (int f = 0; f < 3; f++) {
 			d.frame();
 			// one draw call a node, six for the Skybox, none for the Camera
-			assertEquals(17, d.gpu.draws);
+			assertEquals(17, d.gpu.draws());
 		}
 		assertArrayEquals(new Object[] { 0.2f, 0.4f, 0.6f, 1f }, d.gpu.last.get("glClearColor"));
 		// The Camera's projection comes first in the frame: FOV 45 on the 480x320 screen.
