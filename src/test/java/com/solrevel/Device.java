@@ -14,11 +14,17 @@ import android.view.MotionEvent;
 import com.solrevel.Core.Engine;
 import com.solrevel.IO.Obj.tMaterialInfo;
 import com.solrevel.Marbles.MarblesActivity;
+import com.solrevel.Marbles.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -27,16 +33,20 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.gl.StubGL;
 
 /**
  * Plays the device's part for MarblesActivity under Robolectric: the activity's lifecycle, the GL
  * thread (the renderer's callbacks on the GPU stand-in, about 60 frames a second), the UI thread
- * (the overlay drawn each frame, the main looper run) and the user's touches and keys. Toasts and
- * started intents are printed and kept as they come.
+ * (the overlay drawn each frame, the main looper run for the frame's 16 ms) and the user's touches
+ * and keys. Its media player plays the app's raw sounds (WAV files) for their length. Toasts,
+ * sounds as they start and started intents are printed and kept as they come.
  */
 public class Device {
 	public static final int WIDTH = 480, HEIGHT = 320;
@@ -46,6 +56,7 @@ public class Device {
 	public final StubGL gpu = new StubGL();
 	public final List<String> toasts = new ArrayList<String>();
 	public final List<Intent> intents = new ArrayList<Intent>();
+	public final List<String> sounds = new ArrayList<String>();
 	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	/** The texts the overlay drew in the last frame. */
 	public final List<Label> labels = new ArrayList<Label>();
@@ -59,10 +70,28 @@ public class Device {
 
 	public Device(PrintStream out) {
 		this.out = out;
+		for (Field f : R.raw.class.getFields())
+			addSound(f);
 		controller = Robolectric.buildActivity(MarblesActivity.class).setup();
 		activity = controller.get();
 		Engine.instance().getRenderer().surfaceCreated(gpu.gl);
 		Engine.instance().getRenderer().sizeChanged(gpu.gl, WIDTH, HEIGHT);
+	}
+
+	/** Tells the media player the sound's length (from its WAV header) and prints the sound as it starts. */
+	void addSound(Field f) {
+		try (InputStream is = RuntimeEnvironment.getApplication().getResources().openRawResource(f.getInt(null))) {
+			ByteBuffer wav = ByteBuffer.wrap(is.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+			// The player runs the events after the position it starts from, so 1 ms is the first.
+			info.scheduleEventAtOffset(1, (mp, smp) -> {
+				sounds.add(f.getName());
+				out.println("sound: " + f.getName());
+			});
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + f.getInt(null)), info);
+		} catch (IOException | IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** One frame: the GL thread's drawFrame, the overlay's draw, then the main looper. */
@@ -85,7 +114,7 @@ public class Device {
 				super.drawText(text, x, y, paint);
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		while (toasts.size() < ShadowToast.shownToastCount()) {
 			toasts.add(ShadowToast.getTextOfLatestToast());
 			out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -549,6 +549,7 @@ public class Engine
 				if(nodes[i]!=null && nodes[i] instanceof Camera==false)
 					nodes[i].draw(gl);
 			}			
+			Mesh.drawTransparencyList(gl);
         }
 		TransformNode.LockPosition = false;
 	}

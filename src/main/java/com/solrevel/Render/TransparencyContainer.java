@@ -32,8 +32,8 @@ public class TransparencyContainer implements Comparable<TransparencyContainer> 
 	}
 	
 	public void draw(GL10 gl) {
-		// Replaces the current matrix rather than multiplying onto it.
-		gl.glLoadMatrixf(m_matrix.m,0);
+		gl.glPushMatrix();
+		gl.glMultMatrixf(m_matrix.m,0);
 			
 		if ((m_flags & 1) != 0) {
 			gl.glEnable(GL10.GL_CULL_FACE);
@@ -42,5 +42,6 @@ public class TransparencyContainer implements Comparable<TransparencyContainer> 
 		}
 		
 		m_subMesh.draw(gl);
+		gl.glPopMatrix();
 	}
 }

@@ -17,8 +17,7 @@ import java.util.Iterator;
 
 /**
  * Plays sounds through one cached MediaPlayer per resource id, through SoundPool, or through a
- * single static AudioTrack loop. It starts muted, so playSound and playStreamSound do nothing
- * until Mute(false).
+ * single static AudioTrack loop. Mute(true) makes playSound and playStreamSound do nothing.
  */
 public class SoundPoolManager {
 
@@ -32,7 +31,7 @@ public class SoundPoolManager {
 
 	private final Context _context;
 
-	boolean _mute = true;
+	boolean _mute = false;
 	boolean finished = false;
 
 	public final static int SOUND_EXPLOSION = 1;

@@ -64,6 +64,14 @@ public class AppTest {
 	}
 
 	@Test
+	public void aTapInTheIntroPlaysTheClick() {
+		Device d = new Device(System.out);
+		d.frame();
+		d.tap(240, 200);
+		assertEquals(Arrays.asList("click2"), d.sounds);
+	}
+
+	@Test
 	public void menuThemeStepsThroughItsNamesAndIsKeptInTheProfile() {
 		Device d = startToMenu();
 		for (int i = 0; i < THEMES.length; i++) {

@@ -294,13 +294,14 @@ public class blob implements IGame {
         ((Buffer) mTVertexBuffer).position(0);
         ((Buffer) mTColorBuffer).position(0);
         // g_nTris is a vertex count, so each pass uploads one vertex (x, y, z) plus one RGBA
-        // color. Every world triangle is drawn magenta here, regardless of the cell color.
+        // color, the ARGB cell color that DrawTri stored.
         for (int i = 0; i < g_nTris; i++)
         {
             mTVertexBuffer.put(toFixed(g_pTriVerts[i].x));
             mTVertexBuffer.put(toFixed(g_pTriVerts[i].y));
             mTVertexBuffer.put(toFixed(g_pTriVerts[i].z));
-            OpenGLUtils.addColorf(mTColorBuffer,1.0f,0.0f,1.0f,1.0f);
+            int c = g_pTriVerts[i].color;
+            OpenGLUtils.addColorf(mTColorBuffer,((c>>16)&0xff)/255.0f,((c>>8)&0xff)/255.0f,(c&0xff)/255.0f,((c>>>24)&0xff)/255.0f);
         }
 
         
@@ -331,8 +332,8 @@ public class blob implements IGame {
     // render
     public static void DrawTri(float x0, float y0, float x1, float y1, float x2, float y2, int color)
     {
-        // Once g_nTris exceeds MAX_TRIS - 3, further triangles are silently dropped. Only x, y and
-        // z of these vertices reach the GPU.
+        // Once g_nTris exceeds MAX_TRIS - 3, further triangles are silently dropped. Only x, y, z
+        // and color of these vertices reach the GPU.
         if (g_nTris>MAX_TRIS-3) return;
         // equivalent of "LockVerts" for direct buffer
         g_pTriVerts[g_nTris + 0].x = scale_x(x0);

@@ -3,12 +3,17 @@ package com.solrevel.Game.Blob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.solrevel.Core.Engine;
 import com.solrevel.Device;
 
+import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -64,5 +69,25 @@ public class BlobTest {
 		float y = centre().y;
 		d.frames(5);
 		assertTrue(centre().y + " < " + y, centre().y < y - 2);
+	}
+
+	@Test
+	public void theWorldIsDrawnInItsCellsColours() {
+		Device d = new Device(System.out);
+		d.frame();
+		d.scene("blob.xml");
+		FloatBuffer c = null;
+		for (Object[] call : d.gpu.calls) {
+			Object[] a = (Object[]) call[1];
+			if (call[0].equals("glColorPointer"))
+				c = (FloatBuffer) a[3];
+			else if (call[0].equals("glDrawArrays") && a[0].equals(GL10.GL_TRIANGLES))
+				break;
+		}
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int i = 0; i < blob.g_nTris; i++)
+			colours.add(Color.argb(c.get(4 * i + 3), c.get(4 * i), c.get(4 * i + 1), c.get(4 * i + 2)));
+		// the world's '1' cells in reddish brown, its '3' cells in dark grey
+		assertEquals(new HashSet<Integer>(Arrays.asList(0xff804040, 0xff404040)), colours);
 	}
 }

@@ -243,11 +243,11 @@ public class SceneParser
        Vect R= GetVector (eNode , "Rotate",  new Vect(0, -(float)Math.PI/2.0f, 0));
        Vect S= GetVector (eNode , "Scale", new Vect (1, 1, 1));
        float alpha = GetValue (eNode , "Alpha", 1);
-       // For alpha of 1 or more this is 65535. Below 1 it is 255 scaled: 0.5 gives 127.
+       // For alpha of 1 or more this is 65535. Below 1 it is 65535 scaled: 0.5 gives 32767.
        int alphaByte = 255<<8|255;
        if (alpha < 1)
        {
-       alphaByte = (int)(255.0f * alpha );
+       alphaByte = (int)(65535.0f * alpha );
        }
        Billboard modelNode;
    	   modelNode = new Billboard(S.x, S.y, S.z, resourceId, alphaByte);

@@ -57,38 +57,38 @@ public class Skybox extends TransformNode {
 		// front side
 		squares[SKYFRONT].setPosition(m_position.x, m_position.y, m_position.z
 				+ mlength);
-		squares[SKYFRONT].setRotation(0, (float) Math.PI, 0);
 		squares[SKYFRONT].setScale(mwidth, mheight, 1);
+		squares[SKYFRONT].setRotation(0, (float) Math.PI, 0);
 
 		// back side
 		squares[SKYBACK].setPosition(m_position.x, m_position.y, m_position.z
 				- mlength);
-		squares[SKYBACK].setRotation(0, 0, 0);
 		squares[SKYBACK].setScale(mwidth, mheight, 1);
+		squares[SKYBACK].setRotation(0, 0, 0);
 
 		// left side
 		squares[SKYLEFT].setPosition(m_position.x - mwidth, m_position.y,
 				m_position.z);
-		squares[SKYLEFT].setRotation(0, (float) Math.PI / 2, 0);
 		squares[SKYLEFT].setScale(1, mheight, mlength);
+		squares[SKYLEFT].setRotation(0, (float) Math.PI / 2, 0);
 
 		// right side
 		squares[SKYRIGHT].setPosition(m_position.x + mwidth, m_position.y,
 				m_position.z);
-		squares[SKYRIGHT].setRotation(0, (float) -Math.PI / 2, 0);
 		squares[SKYRIGHT].setScale(1, mheight, mlength);
+		squares[SKYRIGHT].setRotation(0, (float) -Math.PI / 2, 0);
 
 		// top side
 		squares[SKYUP].setPosition(m_position.x, m_position.y - mheight,
 				m_position.z);
-		squares[SKYUP].setRotation((float) -Math.PI / 2, 0, 0);
 		squares[SKYUP].setScale(mwidth, 1, mlength);
+		squares[SKYUP].setRotation((float) -Math.PI / 2, 0, 0);
 
 		// bottom side
 		squares[SKYDOWN].setPosition(m_position.x, m_position.y + mheight,
 				m_position.z);
-		squares[SKYDOWN].setRotation((float) Math.PI / 2, 0, 0);
 		squares[SKYDOWN].setScale(mwidth, 1, mlength);
+		squares[SKYDOWN].setRotation((float) Math.PI / 2, 0, 0);
 
 		// Each square also receives the box dimensions, not just its own transform.
 		for (int i = 0; i < 6; i++) {

@@ -99,6 +99,16 @@ public class SceneParserTest {
 	}
 
 	@Test
+	public void aBillboardsAlphaBelowOneScalesTheFixedPointOne() throws Exception {
+		ArrayList<Node> world = new ArrayList<Node>();
+		assertTrue(parse("<Scene><Node type=\"Camera\"><LookAt x=\"0\" y=\"0\" z=\"-1\"/></Node>"
+				+ "<Node type=\"Billboard\"><Resource name=\"flare\"/><Alpha v=\"0.5\"/></Node></Scene>", world));
+		Engine.instance().setWorld(world);
+		d.frame();
+		assertEquals(32767, ((IntBuffer) d.gpu.last.get("glColorPointer")[3]).get(3));
+	}
+
+	@Test
 	public void gunFilesWithWrongMagicOrTrailingBytesAreRefusedAndTheSceneStillLoads() throws Exception {
 		ArrayList<Node> world = new ArrayList<Node>();
 		assertTrue(parse("<Preload file=\"/badmagic.gun\"/><Preload file=\"/trailing.gun\"/>"

@@ -12,6 +12,7 @@ import com.solrevel.Game.Simple;
 import com.solrevel.IO.IOManager;
 import com.solrevel.IO.Obj.t3DModel;
 import com.solrevel.IO.Obj.tMaterialInfo;
+import com.solrevel.Math.Vect;
 import com.solrevel.Render.Geom.Mesh;
 import com.solrevel.Render.Geom.Model;
 
@@ -106,5 +107,56 @@ public class ExampleSceneTest {
 		assertTrue(gun.m_ImpObjs[0] instanceof Mesh);
 		d.frame();
 		assertEquals(1, d.boundAt(3).size());
+	}
+
+	@Test
+	public void theSkyboxFacesKeepTheirSizeOnEveryFrame() {
+		for (int f = 0; f < 3; f++) {
+			d.frame();
+			// Each face is drawn with the matrix multiplied just before it: rotated, 50 wide.
+			float[] m = null;
+			int faces = 0;
+			for (Object[] c : d.gpu.calls) {
+				Object[] a = (Object[]) c[1];
+				if (c[0].equals("glMultMatrixf"))
+					m = (float[]) a[0];
+				// the Skybox's six squares come first among the nodes that draw so
+				else if (c[0].equals("glDrawElements") && a[1].equals(6) && a[2].equals(GL10.GL_UNSIGNED_BYTE) && faces < 6) {
+					faces++;
+					float size = 0;
+					for (int row = 0; row < 3; row++)
+						size = Math.max(size, (float) Math.sqrt(m[row] * m[row] + m[row + 4] * m[row + 4] + m[row + 8] * m[row + 8]));
+					assertEquals(50, size, 1e-3);
+				}
+			}
+			assertEquals(6, faces);
+		}
+	}
+
+	@Test
+	public void aGunModelsTransparentPartIsDrawnAfterTheFramesNodesOnTheCamerasView() throws Exception {
+		// alpha.gun's node goes in after the example's nodes, and one more crate after it.
+		Engine.instance().AddNode(new GeomNode(new Vect(0, 3, 0), Model.create("/alpha.gun", d.gpu.gl, d.activity)));
+		Engine.instance().AddNode(new GeomNode(new Vect(0, 0, 0), Model.find("crate.3ds")));
+		d.frame();
+		// alpha.gun: an opaque triangle (3 indices), drawn with its node, and a glass square (6)
+		List<String> names = new ArrayList<String>();
+		int glass = -1, pushes = 0, pops = 0;
+		for (Object[] c : d.gpu.calls) {
+			names.add((String) c[0]);
+			Object[] a = (Object[]) c[1];
+			if (c[0].equals("glDrawElements") && a[1].equals(6) && a[2].equals(GL10.GL_UNSIGNED_SHORT))
+				glass = names.size() - 1;
+			pushes += c[0].equals("glPushMatrix") ? 1 : 0;
+			pops += c[0].equals("glPopMatrix") ? 1 : 0;
+		}
+		assertEquals(17 + 3, d.gpu.draws());
+		assertEquals(glass, Math.max(names.lastIndexOf("glDrawElements"), names.lastIndexOf("glDrawArrays")));
+		// Its node's matrix is multiplied onto the camera's view, which nothing replaced, and the
+		// matrix is left as it was found.
+		List<String> before = names.subList(names.subList(0, glass).lastIndexOf("glDepthMask"), glass);
+		assertTrue(before.contains("glMultMatrixf") && !before.contains("glLoadMatrixf") && !before.contains("glLoadIdentity"));
+		assertEquals(3f, ((float[]) ((Object[]) d.gpu.calls.get(glass - before.size() + before.lastIndexOf("glMultMatrixf"))[1])[0])[13], 0);
+		assertEquals(pushes, pops);
 	}
 }
