@@ -51,8 +51,8 @@ import stubs.gl.StubGL;
 public class Device {
 	public static final int WIDTH = 480, HEIGHT = 320;
 
-	public final ActivityController<MarblesActivity> controller;
-	public final MarblesActivity activity;
+	public ActivityController<MarblesActivity> controller;
+	public MarblesActivity activity;
 	public final StubGL gpu = new StubGL();
 	public final List<String> toasts = new ArrayList<String>();
 	public final List<Intent> intents = new ArrayList<Intent>();
@@ -72,6 +72,11 @@ public class Device {
 		this.out = out;
 		for (Field f : R.raw.class.getFields())
 			addSound(f);
+		start();
+	}
+
+	/** Starts a new MarblesActivity and gives it the GL surface at the screen's size. */
+	void start() {
 		controller = Robolectric.buildActivity(MarblesActivity.class).setup();
 		activity = controller.get();
 		Engine.instance().getRenderer().surfaceCreated(gpu.gl);
@@ -211,7 +216,8 @@ public class Device {
 	/**
 	 * Runs a script, one command a line: tap X Y | down X Y | move X Y | up X Y | key CODE (a
 	 * number or KEYCODE_ name) | wait FRAMES | scene FILE (an asset scene to load) | shot FILE.png
-	 * | pause | resume. Blank lines and lines starting with # are skipped; files are taken
+	 * | pause | resume | restart (the app ends and starts again in the same process, as a user
+	 * closes and reopens it; its preferences stay). Blank lines and lines starting with # are skipped; files are taken
 	 * relative to dir.
 	 */
 	public void run(List<String> lines, File dir) throws IOException {
@@ -230,6 +236,7 @@ public class Device {
 			case "shot": shot(dir.toPath().resolve(w[1]).toString()); break;
 			case "pause": controller.pause(); break;
 			case "resume": controller.resume(); break;
+			case "restart": finish(); start(); break;
 			default: throw new IllegalArgumentException("unknown command: " + line);
 			}
 		}
