@@ -59,6 +59,8 @@ public class SolitaireTest {
 		solitaire g = play(d, 1);
 		assertEquals(1, solitaire._boardType);
 		d.frame();
+		// the board and the marbles
+		assertEquals(2, d.gpu.draws());
 		assertEquals(1, marblesDraw(d, g, 32).size());
 		assertTrue(d.label("Pegs: 32") != null && d.label("Time: 00:00") != null);
 	}
