@@ -58,7 +58,8 @@ public class solitaire extends IStateMachine implements IGame {
 	int _picked = -1, _hover = -1;
 	boolean _dirty = true;
 	ImgButton[] _boards;
-	Time _time = new Time();
+	/** Capped at the score's 20 bits of time. */
+	Time _time = new Time(1048575);
 	t3DMarbles _marbles;
 	Context _context;
 

@@ -17,6 +17,7 @@ import com.solrevel.Render._3D.Node.GeomNode;
 import com.solrevel.ScoreServerProcess;
 import com.solrevel.Util.Time;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,6 +47,13 @@ public class SolitaireTest {
 		d.touch(MotionEvent.ACTION_MOVE, (a[0] + b[0]) / 2, (a[1] + b[1]) / 2);
 		d.touch(MotionEvent.ACTION_MOVE, b[0], b[1]);
 		d.touch(MotionEvent.ACTION_UP, b[0], b[1]);
+	}
+
+	/** The Menu, for ANN, known to the score server and saved in the profile. */
+	static Device menuAsAnn(ScoreServerProcess server) {
+		server.post("updatep=1&userID=-1&userName=ANN&userScore1=0&userScore2=0&userScore3=0");
+		RankingTest.savedProfile(1, "ANN", 0);
+		return AppTest.startToMenu();
 	}
 
 	/** The textures bound at the marbles' draw: every shown marble's faces in one call. */
@@ -83,9 +91,7 @@ public class SolitaireTest {
 	@Test
 	public void aGamePlayedToItsEndIsScoredAndPostedInTheRanking() throws Exception {
 		try (ScoreServerProcess server = new ScoreServerProcess()) {
-			server.post("updatep=1&userID=-1&userName=ANN&userScore1=0&userScore2=0&userScore3=0");
-			RankingTest.savedProfile(1, "ANN", 0);
-			Device d = AppTest.startToMenu();
+			Device d = menuAsAnn(server);
 			solitaire g = play(d, 0);
 			long start = System.currentTimeMillis();
 			while (g.CanJump())
@@ -101,6 +107,22 @@ public class SolitaireTest {
 			assertTrue(tim + " ms", tim > 0 && tim <= elapsed);
 			assertTrue(d.until(() -> Engine.instance().getGame() instanceof com.solrevel.Marbles.Solitaire.Ranking, 5));
 			assertTrue(d.until(() -> d.label("(" + g.Pegs() + ") " + Time.getTimeString(tim)) != null, 120));
+		}
+	}
+
+	@Test
+	public void aClockPastTheScoresCapStillRanksTheRealPegs() throws Exception {
+		try (ScoreServerProcess server = new ScoreServerProcess()) {
+			Device d = menuAsAnn(server);
+			solitaire g = play(d, 0);
+			// Twenty minutes on the clock, one peg left.
+			Field start = Time.class.getDeclaredField("m_time");
+			start.setAccessible(true);
+			start.setLong(g._time, start.getLong(g._time) - 20 * 60000);
+			Arrays.fill(g._peg, false);
+			g._peg[0] = true;
+			g.End();
+			assertTrue(d.until(() -> d.label("(1) " + Time.getTimeString(1048575)) != null, 120));
 		}
 	}
 
