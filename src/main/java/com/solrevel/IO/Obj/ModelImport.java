@@ -127,9 +127,11 @@ public class ModelImport
 				tFace face = new tFace();
 				for (int i = 0; i < _object.numOfFaces; i++)
 				{
+					// .3ds faces turn counter-clockwise seen from outside; the engine's fronts turn
+					// clockwise, so the last two indices swap.
 					face.verIndex[0] = _data.getShort();
-					face.verIndex[1] = _data.getShort();
 					face.verIndex[2] = _data.getShort();
+					face.verIndex[1] = _data.getShort();
 					_data.getShort();	// edge visibility flags
 					System.arraycopy(face.verIndex, 0, _object.Faces, 3 * i, 3);
 				}

@@ -90,7 +90,8 @@ public class ModelImportTest {
 		assertArrayEquals(new int[] { -98304, 0, 16384, 65536, 0, 16384, 65536, 0, 131072, -98304, 0, 131072 },
 				obj.Verts);
 		assertEquals(2, obj.numOfFaces);
-		assertArrayEquals(new short[] { 0, 1, 2, 0, 2, 3 }, obj.Faces);
+		// counter-clockwise in the file, clockwise (the engine's fronts) once imported
+		assertArrayEquals(new short[] { 0, 2, 1, 0, 3, 2 }, obj.Faces);
 		assertEquals(4, obj.numTexVertex);
 		// v is flipped: GL sees the bitmap's top row at t = 0
 		assertArrayEquals(new float[] { 0, 0.75f, 1, 0.75f, 1, 0, 0, 0 }, obj.TexVerts, 0);

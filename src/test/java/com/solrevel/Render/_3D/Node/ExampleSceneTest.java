@@ -11,7 +11,9 @@ import com.solrevel.Device;
 import com.solrevel.Game.Simple;
 import com.solrevel.IO.IOManager;
 import com.solrevel.IO.Obj.t3DModel;
+import com.solrevel.IO.Obj.t3DObject;
 import com.solrevel.IO.Obj.tMaterialInfo;
+import com.solrevel.Math.Vect;
 import com.solrevel.Render.Geom.Mesh;
 import com.solrevel.Render.Geom.Model;
 
@@ -77,7 +79,22 @@ public class ExampleSceneTest {
 		Model model = node("crate").getModel();
 		assertSame(model, node("crate2").getModel());
 		assertSame(model, Model.find("crate.3ds"));
-		assertEquals(24, ((t3DModel) model.m_ImpObjs[0]).Objects.get(0).numOfVerts);
+		t3DObject box = ((t3DModel) model.m_ImpObjs[0]).Objects.get(0);
+		assertEquals(24, box.numOfVerts);
+		// crate.3ds turns counter-clockwise as modellers write; imported, each face turns clockwise
+		// seen from outside (the engine's fronts): its normal points into the crate.
+		Vect[] p = new Vect[3];
+		Vect e1 = new Vect(), e2 = new Vect(), n = new Vect();
+		for (int f = 0; f < 3 * box.numOfFaces; f += 3) {
+			for (int k = 0; k < 3; k++) {
+				int v = 3 * box.Faces[f + k];
+				p[k] = new Vect(box.Verts[v], box.Verts[v + 1], box.Verts[v + 2]);
+			}
+			p[1].sub(p[0], e1);
+			p[2].sub(p[0], e2);
+			e1.cross(e2, n);
+			assertTrue(n.x * p[0].x + n.y * p[0].y + n.z * p[0].z < 0);
+		}
 		assertEquals("crate.png", model.getMaterial().GetTextureFile());
 		d.frame();
 		int texture = d.textureOf(model.getMaterial());
