@@ -56,11 +56,16 @@ public class GLUT {
 	static void draw(GL10 gl, FloatBuffer v, FloatBuffer n, int count) {
 		v.position(0);
 		n.position(0);
+		// Only the arrays set here are read; the colour array is back on after, as the renderer
+		// keeps it each frame.
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, v);
 		gl.glNormalPointer(GL10.GL_FLOAT, 0, n);
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, count);
 		gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 	}
 }

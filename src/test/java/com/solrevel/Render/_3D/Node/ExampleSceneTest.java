@@ -22,7 +22,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -72,6 +74,27 @@ public class ExampleSceneTest {
 		float[] p = (float[]) ((Object[]) calls.get(i)[1])[0];
 		assertEquals(1 / Math.tan(Math.PI / 8), p[5], 1e-5);
 		assertEquals(p[5] / 1.5f, p[0], 1e-5);
+	}
+
+	@Test
+	public void glutsShapesReadOnlyTheirVertexAndNormalArraysAndLeaveTheColourArrayOn() {
+		d.frame();
+		// What the frame before left on is not known here: every array counts as on.
+		Set<Object> on = new HashSet<Object>(Arrays.asList(GL10.GL_VERTEX_ARRAY, GL10.GL_NORMAL_ARRAY, GL10.GL_COLOR_ARRAY, GL10.GL_TEXTURE_COORD_ARRAY));
+		List<Set<Object>> atDraw = new ArrayList<Set<Object>>();
+		for (Object[] c : d.gpu.calls) {
+			if (c[0].equals("glEnableClientState"))
+				on.add(((Object[]) c[1])[0]);
+			else if (c[0].equals("glDisableClientState"))
+				on.remove(((Object[]) c[1])[0]);
+			else if (c[0].equals("glDrawArrays") || c[0].equals("glDrawElements"))
+				atDraw.add(new HashSet<Object>(on));
+		}
+		Set<Object> own = new HashSet<Object>(Arrays.asList(GL10.GL_VERTEX_ARRAY, GL10.GL_NORMAL_ARRAY));
+		// The Light's cube, then the Cube, which reads the colour array the renderer keeps on, then the Sphere.
+		assertEquals(own, atDraw.get(0));
+		assertTrue(atDraw.get(1).contains(GL10.GL_COLOR_ARRAY));
+		assertEquals(own, atDraw.get(2));
 	}
 
 	@Test
