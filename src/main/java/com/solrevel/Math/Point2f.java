@@ -1,5 +1,6 @@
 package com.solrevel.Math;
 
-public class Point2f {
-	public float x, y;
+public class Point2f
+{
+    public float x, y;
 }

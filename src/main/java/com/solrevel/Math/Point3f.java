@@ -1,5 +1,6 @@
 package com.solrevel.Math;
 
-public class Point3f {
-	public float x, y, z;
+public class Point3f
+{
+    public float x, y, z;
 }

@@ -97,7 +97,12 @@ public class solitaire extends IStateMachine implements IGame {
 		for (int r = 0; r < 7; r++)
 			for (int c = 0; c < 7; c++) {
 				int edgeR = Math.min(r, 6 - r), edgeC = Math.min(c, 6 - c);
-				_hole[r * SIZE + c] = type == 0 ? r < 5 && c <= r : type == 1 ? edgeR >= 2 || edgeC >= 2 : edgeR + edgeC >= 2;
+				if (type == 0)
+					_hole[r * SIZE + c] = r < 5 && c <= r;
+				else if (type == 1)
+					_hole[r * SIZE + c] = edgeR >= 2 || edgeC >= 2;
+				else
+					_hole[r * SIZE + c] = edgeR + edgeC >= 2;
 				_peg[r * SIZE + c] = _hole[r * SIZE + c];
 			}
 		// The top hole of the triangle, the centre of the crosses, starts empty.
