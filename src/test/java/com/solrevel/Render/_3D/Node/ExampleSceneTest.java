@@ -11,6 +11,7 @@ import com.solrevel.Device;
 import com.solrevel.Game.Simple;
 import com.solrevel.IO.IOManager;
 import com.solrevel.IO.Obj.t3DModel;
+import com.solrevel.IO.Obj.t3DObject;
 import com.solrevel.IO.Obj.tMaterialInfo;
 import com.solrevel.Math.Vect;
 import com.solrevel.Render.Geom.Mesh;
@@ -21,7 +22,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -74,11 +77,47 @@ public class ExampleSceneTest {
 	}
 
 	@Test
+	public void glutsShapesReadOnlyTheirVertexAndNormalArraysAndLeaveTheColourArrayOn() {
+		d.frame();
+		// What the frame before left on is not known here: every array counts as on.
+		Set<Object> on = new HashSet<Object>(Arrays.asList(GL10.GL_VERTEX_ARRAY, GL10.GL_NORMAL_ARRAY, GL10.GL_COLOR_ARRAY, GL10.GL_TEXTURE_COORD_ARRAY));
+		List<Set<Object>> atDraw = new ArrayList<Set<Object>>();
+		for (Object[] c : d.gpu.calls) {
+			if (c[0].equals("glEnableClientState"))
+				on.add(((Object[]) c[1])[0]);
+			else if (c[0].equals("glDisableClientState"))
+				on.remove(((Object[]) c[1])[0]);
+			else if (c[0].equals("glDrawArrays") || c[0].equals("glDrawElements"))
+				atDraw.add(new HashSet<Object>(on));
+		}
+		Set<Object> own = new HashSet<Object>(Arrays.asList(GL10.GL_VERTEX_ARRAY, GL10.GL_NORMAL_ARRAY));
+		// The Light's cube, then the Cube, which reads the colour array the renderer keeps on, then the Sphere.
+		assertEquals(own, atDraw.get(0));
+		assertTrue(atDraw.get(1).contains(GL10.GL_COLOR_ARRAY));
+		assertEquals(own, atDraw.get(2));
+	}
+
+	@Test
 	public void a3dsModelIsDrawnWithItsMaterialsTextureAndItsSecondUseComesFromTheCache() {
 		Model model = node("crate").getModel();
 		assertSame(model, node("crate2").getModel());
 		assertSame(model, Model.find("crate.3ds"));
-		assertEquals(24, ((t3DModel) model.m_ImpObjs[0]).Objects.get(0).numOfVerts);
+		t3DObject box = ((t3DModel) model.m_ImpObjs[0]).Objects.get(0);
+		assertEquals(24, box.numOfVerts);
+		// crate.3ds turns counter-clockwise as modellers write; imported, each face turns clockwise
+		// seen from outside (the engine's fronts): its normal points into the crate.
+		Vect[] p = new Vect[3];
+		Vect e1 = new Vect(), e2 = new Vect(), n = new Vect();
+		for (int f = 0; f < 3 * box.numOfFaces; f += 3) {
+			for (int k = 0; k < 3; k++) {
+				int v = 3 * box.Faces[f + k];
+				p[k] = new Vect(box.Verts[v], box.Verts[v + 1], box.Verts[v + 2]);
+			}
+			p[1].sub(p[0], e1);
+			p[2].sub(p[0], e2);
+			e1.cross(e2, n);
+			assertTrue(n.x * p[0].x + n.y * p[0].y + n.z * p[0].z < 0);
+		}
 		assertEquals("crate.png", model.getMaterial().GetTextureFile());
 		d.frame();
 		int texture = d.textureOf(model.getMaterial());
