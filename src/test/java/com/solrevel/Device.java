@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -85,15 +86,19 @@ public class Device {
 
 	/** Tells the media player the sound's length (from its WAV header) and prints the sound as it starts. */
 	void addSound(Field f) {
-		try (InputStream is = RuntimeEnvironment.getApplication().getResources().openRawResource(f.getInt(null))) {
-			ByteBuffer wav = ByteBuffer.wrap(is.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+		try {
+			int id = f.getInt(null);
+			ByteBuffer wav;
+			try (InputStream is = RuntimeEnvironment.getApplication().getResources().openRawResource(id)) {
+				wav = ByteBuffer.wrap(is.readNBytes(44)).order(ByteOrder.LITTLE_ENDIAN);
+			}
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
 			// The player runs the events after the position it starts from, so 1 ms is the first.
 			info.scheduleEventAtOffset(1, (mp, smp) -> {
 				sounds.add(f.getName());
 				out.println("sound: " + f.getName());
 			});
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + f.getInt(null)), info);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id), info);
 		} catch (IOException | IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
@@ -141,18 +146,27 @@ public class Device {
 		return found;
 	}
 
-	/** The texture bound at each draw of that many short indices in the last frame. */
-	public List<Integer> boundAt(int indices) {
-		List<Integer> r = new ArrayList<Integer>();
-		int bound = 0;
+	/**
+	 * In the last frame, argument arg of the latest call named name before each call that draw
+	 * takes (its name and arguments); before any such call, the value given as before.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> List<T> lastBefore(String name, int arg, T before, BiPredicate<String, Object[]> draw) {
+		List<T> r = new ArrayList<T>();
+		T value = before;
 		for (Object[] c : gpu.calls) {
 			Object[] a = (Object[]) c[1];
-			if (c[0].equals("glBindTexture"))
-				bound = (Integer) a[1];
-			else if (c[0].equals("glDrawElements") && (Integer) a[1] == indices && (Integer) a[2] == GL10.GL_UNSIGNED_SHORT)
-				r.add(bound);
+			if (c[0].equals(name))
+				value = (T) a[arg];
+			else if (draw.test((String) c[0], a))
+				r.add(value);
 		}
 		return r;
+	}
+
+	/** The texture bound at each draw of that many short indices in the last frame. */
+	public List<Integer> boundAt(int indices) {
+		return lastBefore("glBindTexture", 1, 0, (n, a) -> n.equals("glDrawElements") && (Integer) a[1] == indices && (Integer) a[2] == GL10.GL_UNSIGNED_SHORT);
 	}
 
 	/** The texture a material binds when it is applied. */
@@ -217,8 +231,8 @@ public class Device {
 	 * Runs a script, one command a line: tap X Y | down X Y | move X Y | up X Y | key CODE (a
 	 * number or KEYCODE_ name) | wait FRAMES | scene FILE (an asset scene to load) | shot FILE.png
 	 * | pause | resume | restart (the app ends and starts again in the same process, as a user
-	 * closes and reopens it; its preferences stay). Blank lines and lines starting with # are skipped; files are taken
-	 * relative to dir.
+	 * closes and reopens it; its preferences stay). Blank lines and lines starting with # are
+	 * skipped; files are taken relative to dir.
 	 */
 	public void run(List<String> lines, File dir) throws IOException {
 		for (String line : lines) {

@@ -76,14 +76,7 @@ public class BlobTest {
 		Device d = new Device(System.out);
 		d.frame();
 		d.scene("blob.xml");
-		FloatBuffer c = null;
-		for (Object[] call : d.gpu.calls) {
-			Object[] a = (Object[]) call[1];
-			if (call[0].equals("glColorPointer"))
-				c = (FloatBuffer) a[3];
-			else if (call[0].equals("glDrawArrays") && a[0].equals(GL10.GL_TRIANGLES))
-				break;
-		}
+		FloatBuffer c = d.lastBefore("glColorPointer", 3, (FloatBuffer) null, (n, a) -> n.equals("glDrawArrays") && a[0].equals(GL10.GL_TRIANGLES)).get(0);
 		Set<Integer> colours = new HashSet<Integer>();
 		for (int i = 0; i < blob.g_nTris; i++)
 			colours.add(Color.argb(c.get(4 * i + 3), c.get(4 * i), c.get(4 * i + 1), c.get(4 * i + 2)));

@@ -56,6 +56,13 @@ public class SceneParserTest {
 		return new SceneParser(d.activity)._ParseDocument(DocumentHelper.parseText("<World>" + xml + "</World>"), d.gpu.gl, world);
 	}
 
+	/** The world drawn: the vertex alpha of its last colour array (a Billboard's). */
+	int drawnAlpha(ArrayList<Node> world) {
+		Engine.instance().setWorld(world);
+		d.frame();
+		return ((IntBuffer) d.gpu.last.get("glColorPointer")[3]).get(3);
+	}
+
 	@Test
 	public void missingFileIsReportedAndTheNamedGameOfTheNextFileIsCreated() {
 		Engine.instance().LoadFile("nosuch.xml");
@@ -92,10 +99,8 @@ public class SceneParserTest {
 		assertEquals(1, cam.getUp().y, 0);
 		Vect scale = ((GeomNode) world.get(2)).getScale();
 		assertArrayEquals(new float[] { 1, 1, 1 }, new float[] { scale.x, scale.y, scale.z }, 0);
-		Engine.instance().setWorld(world);
-		d.frame();
 		// The Billboard's vertex alpha is 65535, 1.0 in fixed point
-		assertEquals(65535, ((IntBuffer) d.gpu.last.get("glColorPointer")[3]).get(3));
+		assertEquals(65535, drawnAlpha(world));
 	}
 
 	@Test
@@ -103,9 +108,7 @@ public class SceneParserTest {
 		ArrayList<Node> world = new ArrayList<Node>();
 		assertTrue(parse("<Scene><Node type=\"Camera\"><LookAt x=\"0\" y=\"0\" z=\"-1\"/></Node>"
 				+ "<Node type=\"Billboard\"><Resource name=\"flare\"/><Alpha v=\"0.5\"/></Node></Scene>", world));
-		Engine.instance().setWorld(world);
-		d.frame();
-		assertEquals(32767, ((IntBuffer) d.gpu.last.get("glColorPointer")[3]).get(3));
+		assertEquals(32767, drawnAlpha(world));
 	}
 
 	@Test

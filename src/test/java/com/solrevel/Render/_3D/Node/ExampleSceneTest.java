@@ -152,23 +152,16 @@ public class ExampleSceneTest {
 	public void theSkyboxFacesKeepTheirSizeOnEveryFrame() {
 		for (int f = 0; f < 3; f++) {
 			d.frame();
-			// Each face is drawn with the matrix multiplied just before it: rotated, 50 wide.
-			float[] m = null;
-			int faces = 0;
-			for (Object[] c : d.gpu.calls) {
-				Object[] a = (Object[]) c[1];
-				if (c[0].equals("glMultMatrixf"))
-					m = (float[]) a[0];
-				// the Skybox's six squares come first among the nodes that draw so
-				else if (c[0].equals("glDrawElements") && a[1].equals(6) && a[2].equals(GL10.GL_UNSIGNED_BYTE) && faces < 6) {
-					faces++;
-					float size = 0;
-					for (int row = 0; row < 3; row++)
-						size = Math.max(size, (float) Math.sqrt(m[row] * m[row] + m[row + 4] * m[row + 4] + m[row + 8] * m[row + 8]));
-					assertEquals(50, size, 1e-3);
-				}
+			// Each face is drawn with the matrix multiplied just before it: rotated, 50 wide. The
+			// Skybox's six squares come first among the nodes that draw so.
+			List<float[]> faces = d.lastBefore("glMultMatrixf", 0, (float[]) null, (n, a) -> n.equals("glDrawElements") && a[1].equals(6) && a[2].equals(GL10.GL_UNSIGNED_BYTE));
+			assertTrue(faces.size() >= 6);
+			for (float[] m : faces.subList(0, 6)) {
+				float size = 0;
+				for (int row = 0; row < 3; row++)
+					size = Math.max(size, (float) Math.sqrt(m[row] * m[row] + m[row + 4] * m[row + 4] + m[row + 8] * m[row + 8]));
+				assertEquals(50, size, 1e-3);
 			}
-			assertEquals(6, faces);
 		}
 	}
 
