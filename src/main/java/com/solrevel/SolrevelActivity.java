@@ -52,9 +52,11 @@ public class SolrevelActivity extends Activity {
 
 		try {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			// The lock is held from creation until onDestroy. Any failure here is ignored, and
-			// onDestroy checks for null before releasing.
-			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.PARTIAL_WAKE_LOCK, "MinesweeperGallery");
+			// The lock is held from creation, let go while paused and taken again on resume;
+			// onDestroy lets it go for good. Any failure here is ignored, and the others check for
+			// null.
+			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MinesweeperGallery");
+			mWakeLock.setReferenceCounted(false);
 			mWakeLock.acquire();
 
 		} catch (Exception e) {
@@ -65,6 +67,7 @@ public class SolrevelActivity extends Activity {
 	protected void onResume() {
 		try {
 			super.onResume();
+			if (mWakeLock != null) mWakeLock.acquire();
 			Engine.instance().onResume();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,6 +78,7 @@ public class SolrevelActivity extends Activity {
 	protected void onPause() {
 		try {
 			super.onPause();
+			if (mWakeLock != null) mWakeLock.release();
 			Engine.instance().onPause();
 		} catch (Exception e) {
 			e.printStackTrace();

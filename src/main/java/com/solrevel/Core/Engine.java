@@ -44,6 +44,8 @@ public class Engine
 	private ArrayList<Node> m_Nextworld;
 	private ArrayList<Node> m_world;
 	private long m_time = 0;
+	// Animation time counts from here: epoch seconds in a float step by about two minutes.
+	private final long m_time0 = System.currentTimeMillis();
 	Node nodes[];
 	private final boolean m_handlerInited = false;
 	private int m_eventNum = 0;
@@ -294,8 +296,8 @@ public class Engine
 		}
 		
 		//***** Do OPENGL animation base on Timer *****
-		float _seconds = m_time/1000.0f;
-		float _deltaseconds = m_deltaTime/1000.0f;
+		float _seconds = (m_time - m_time0)/1000.0f;
+		float _deltaseconds = GetDeltaTime();
 		if(m_world!=null){
 	        try {
 	       		animate(_seconds, _deltaseconds);
@@ -320,8 +322,8 @@ public class Engine
 		Update(gl);
 		
 		if(active3D){			
-			float _seconds = m_time/1000.0f;
-			float _deltaseconds = m_deltaTime/1000.0f;
+			float _seconds = (m_time - m_time0)/1000.0f;
+			float _deltaseconds = GetDeltaTime();
 			draw(gl,_seconds, _deltaseconds);
 			getOverlayView().postInvalidate();
 		}
@@ -538,7 +540,9 @@ public class Engine
 		if(m_game!=null){
 			try{
 				m_game.Draw(gl);
-			}catch(Exception e){}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}			
 		_GraphicMgr.Update(deltatime);
 

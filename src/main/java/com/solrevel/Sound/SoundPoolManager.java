@@ -130,7 +130,9 @@ public class SoundPoolManager {
 
 			// An empty streamIds makes the next playStreamSound build a new track.
 			streamIds.clear();
+			// A new pool takes the sounds loaded after this.
 			soundPool.release();
+			soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		} catch (Exception ex) {
 			System.out.println(ex.toString());
 			if (ex.getMessage() != null) {
@@ -143,7 +145,7 @@ public class SoundPoolManager {
 	public void stopStreamSound(int resid) {
 		AudioManager mgr = (AudioManager) _context
 		.getSystemService(Context.AUDIO_SERVICE);
-		mgr.setStreamSolo(AudioManager.STREAM_MUSIC, true);
+		mgr.setStreamSolo(AudioManager.STREAM_MUSIC, false);
 		float streamVolumeCurrent = mgr
 		.getStreamVolume(AudioManager.STREAM_MUSIC);
 		float streamVolumeMax = mgr
@@ -153,6 +155,11 @@ public class SoundPoolManager {
 		if (streamIds.get(resid) != null) {
 			int streamID = streamIds.get(resid);
 			soundPool.pause(streamID);
+			// The id's sound plays through the track, which the next playStreamSound builds again.
+			oTrack.stop();
+			oTrack.release();
+			oTrack = null;
+			streamIds.remove(resid);
 		}
 	}
 
@@ -243,6 +250,13 @@ public class SoundPoolManager {
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_8BIT);
 
+				// One track at a time: another id's track stops and its id no longer counts as running.
+				if (oTrack != null) {
+					oTrack.stop();
+					oTrack.release();
+					oTrack = null;
+					streamIds.clear();
+				}
 				oTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 						sampleRate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,

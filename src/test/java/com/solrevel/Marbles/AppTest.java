@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.PowerManager;
 
 import com.solrevel.Core.Engine;
 import com.solrevel.Device;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The app's Intro, Menu and Help, run from the start as a device would. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +104,12 @@ public class AppTest {
 		d.tap(240, 293);
 		assertTrue(d.until(() -> Engine.instance().getGame() instanceof Intro, 120));
 		assertTrue(d.until(() -> d.label("presents") != null, 10));
+	}
+
+	@Test
+	public void theScreenIsKeptOnWhileTheAppRuns() {
+		new Device(System.out);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock != null && lock.isHeld());
 	}
 }

@@ -183,6 +183,7 @@ public class GameOverlay extends View
 						_ElmtList[i] = _ElmtList[ii];
 						i++;
 					}
+					_ElmtList[i] = null;
 					return true;
 				}
 			}

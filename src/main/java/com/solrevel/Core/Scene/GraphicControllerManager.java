@@ -23,6 +23,8 @@ public class GraphicControllerManager
 
 	public boolean UnRegisterGraphicController(IGraphicController ctrl)
 	{
+        if (_CtrlList == null)
+        	return false;
         boolean res = _CtrlList.remove(ctrl);
         if (_CtrlList.size() == 0)
         	_CtrlList = null;
@@ -37,7 +39,7 @@ public class GraphicControllerManager
 				
 		// Runs in registration order. Duplicates are allowed, so a controller added twice is
 		// updated twice per call.
-		for (int i = 0; i < _CtrlList.size(); i++)
+		for (int i = 0; _CtrlList != null && i < _CtrlList.size(); i++)
 	  	{
 	        _CtrlList.elementAt(i).Update(fDT);
 		}

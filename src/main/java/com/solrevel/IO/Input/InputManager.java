@@ -52,8 +52,8 @@ public class InputManager {
 	}
 
 	/**
-	 * Keeps the last three samples in a ring. getYaw averages them, and unset slots count as 0
-	 * until three samples have arrived.
+	 * Keeps the last three samples in a ring. getYaw averages them as directions (degrees, 0 to
+	 * 360), so 350 and 10 give 0, and unset slots count as 0 until three samples have arrived.
 	 */
 	public void setOrientation(float pitch, float yaw, float roll) {
 		_pitch[m_deltapos] = pitch;
@@ -63,7 +63,12 @@ public class InputManager {
 	}
 
 	public float getYaw() {
-		return (_yaw[0] + _yaw[1] + _yaw[2]) / 3;
+		double s = 0, c = 0;
+		for (float yaw : _yaw) {
+			s += Math.sin(Math.toRadians(yaw));
+			c += Math.cos(Math.toRadians(yaw));
+		}
+		return (float) ((Math.toDegrees(Math.atan2(s, c)) + 360) % 360);
 	}
 
 	public void OnMenuEvent(int id, Menu menu) {

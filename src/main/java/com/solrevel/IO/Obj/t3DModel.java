@@ -38,13 +38,13 @@ public class t3DModel extends ImpObj {
 			numOfMaterials=in.readInt();
 			for(int i=0;i<numOfMaterials;i++){
 				tMaterialInfo mat=new tMaterialInfo(_context);
-				mat.Load(in);
+				if(!mat.Load(in)) return false;
 				Materials.add(mat);
 			}
 			numOfObjects=in.readInt();
 			for(int i=0;i<numOfObjects;i++){
 				t3DObject obj=new t3DObject(_context);
-				obj.Load(in);
+				if(!obj.Load(in)) return false;
 				Objects.add(obj);
 			}
 			return true;
@@ -74,7 +74,8 @@ public class t3DModel extends ImpObj {
 	public void generate(GL10 gl) {
 		int oo=0;
 		if(mats==null || mats.length!=Materials.size()) mats = new tMaterialInfo[Materials.size()]; 
-		if(objs==null || objs.length !=Objects.size()) objs = new t3DObject[Objects.size()];  
+		// A fresh array: the placement below fills only empty slots.
+		objs = new t3DObject[Objects.size()];  
 		// keep objects sharing a material next to each other in draw order
 		for(t3DObject object : Objects) {
 			// The object goes in front of the first placed object with the same materialID,

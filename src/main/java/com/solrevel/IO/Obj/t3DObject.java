@@ -173,6 +173,10 @@ public class t3DObject {
 		        {
 					gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		        }
+				else
+				{
+					gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+				}
 				gl.glFrontFace(GL10.GL_CW);
 
 		        if (numTexVertex != 0)

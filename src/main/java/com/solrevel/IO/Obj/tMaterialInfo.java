@@ -199,9 +199,9 @@ public class tMaterialInfo {
 				  is = amgr.open(strFilename);
 		          Bitmap bitmap ;
 		          bitmap = BitmapFactory.decodeStream(is);
+		          is.close();
 		          _loadBitmap(gl, bitmap);
 		          bitmap.recycle();
-		          is.close();
 				
 				} catch (Exception e) {
 					System.out.println("Texture failure :" + strFilename);
@@ -233,8 +233,9 @@ public class tMaterialInfo {
         // Create the texture space and get the Id for it  
         gl.glGenTextures(1, textureID, 0);
         
-        // bind the texture
+        // bind the texture; the material last applied no longer has its own bound
         gl.glBindTexture( GL10.GL_TEXTURE_2D, textureID[0]);
+        ClearCache();
         
         //Specifies the wrap parameter for texture coord s ( GL_TEXTURE_WRAP_S ) to be GL_REPEAT.
         // Indicates that repetition has to occur horizontally.

@@ -118,4 +118,20 @@ public class ModelImportTest {
 		byte[] data = chunk(0x4D4D, chunk(0x3D3D, new byte[6]));
 		assertFalse(importBytes(new t3DModel(context, "t3DModel", (byte) 2), data));
 	}
+
+	@Test
+	public void generatingAgainKeepsEachObjectOnceInTheDrawOrder() {
+		t3DModel model = new t3DModel(context, "t3DModel", (byte) 2);
+		model.Materials.add(new tMaterialInfo(context));
+		model.Materials.add(new tMaterialInfo(context));
+		for (int id : new int[] { 0, 1, 0 }) {
+			t3DObject obj = new t3DObject(context);
+			obj.materialID = id;
+			model.Objects.add(obj);
+		}
+		model.generate(null);
+		t3DObject[] first = model.objs.clone();
+		model.generate(null);
+		assertArrayEquals(first, model.objs);
+	}
 }

@@ -114,11 +114,15 @@ public class SceneParser
 	        AssetManager aMgr =  Engine.instance().getAssets();
 	        InputStream fis = aMgr.open(strfilename);
 			SAXReader reader = createReader();
-			Document doc = reader.read(new InputStreamReader(fis));  
+			Document doc;
+			try {
+				doc = reader.read(new InputStreamReader(fis));  
+			} finally {
+				fis.close();
+			}
 			
 			if (doc !=null)
 			{
-	        	fis.close();
 	        	return _ParseDocument(doc, gl, world);
 			}
 		} catch (IOException e) {
@@ -140,7 +144,12 @@ public class SceneParser
 
 			//Parse Document
 			SAXReader reader = createReader();
-			Document doc = reader.read(new InputStreamReader(is));  
+			Document doc;
+			try {
+				doc = reader.read(new InputStreamReader(is));  
+			} finally {
+				is.close();
+			}
 			
 			if (doc !=null)
 			  return _ParseDocument(doc, gl, world);
@@ -305,7 +314,7 @@ public class SceneParser
 				node = modelNode;
 
 		        String strTexture =GetFileName(eNode , "Texture");
-		        if (strTexture!="")
+		        if (strTexture.length()!= 0)
 		        {
 		        	tMaterialInfo mat  = model.getMaterial();
 			        if (mat== null)

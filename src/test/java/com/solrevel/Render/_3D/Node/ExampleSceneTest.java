@@ -3,16 +3,21 @@ package com.solrevel.Render._3D.Node;
 import static java.util.stream.Collectors.joining;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.solrevel.Core.Engine;
+import com.solrevel.Core.Scene.IDataController;
+import com.solrevel.Core.Scene.IGraphicController;
+import com.solrevel.Core.Scene.Node;
 import com.solrevel.Device;
 import com.solrevel.Game.Simple;
 import com.solrevel.IO.IOManager;
 import com.solrevel.IO.Obj.t3DModel;
 import com.solrevel.IO.Obj.t3DObject;
 import com.solrevel.IO.Obj.tMaterialInfo;
+import com.solrevel.Math.Matrix;
 import com.solrevel.Math.Vect;
 import com.solrevel.Render.Geom.Mesh;
 import com.solrevel.Render.Geom.Model;
@@ -190,5 +195,85 @@ public class ExampleSceneTest {
 		assertTrue(before.contains("glMultMatrixf") && !before.contains("glLoadMatrixf") && !before.contains("glLoadIdentity"));
 		assertEquals(3f, ((float[]) ((Object[]) d.gpu.calls.get(glass - before.size() + before.lastIndexOf("glMultMatrixf"))[1])[0])[13], 0);
 		assertEquals(pushes, pops);
+	}
+
+	/** A node that keeps the time of each animate call. */
+	static class Clock extends Node {
+		final List<Float> ticks = new ArrayList<Float>();
+
+		@Override
+		public void animate(float t, float dt) {
+			ticks.add(t);
+		}
+
+		@Override
+		public void Destroy(GL10 gl) {
+		}
+	}
+
+	@Test
+	public void theAnimationTimeAdvancesWithTheFrames() {
+		Clock clock = new Clock();
+		Engine.instance().AddNode(clock);
+		d.frames(30);
+		float passed = clock.ticks.get(29) - clock.ticks.get(0);
+		assertTrue(String.valueOf(passed), passed > 0.3f && passed < 10);
+	}
+
+	@Test
+	public void controllersDetachingThemselvesInTheirUpdateLeaveTheFrameWhole() {
+		Node node = node("crate");
+		Clock clock = new Clock();
+		Engine.instance().AddNode(clock);
+		IDataController data = new IDataController() {
+			public void Update(float dt) {
+				node.DetachController(this);
+			}
+		};
+		IGraphicController graphic = new IGraphicController() {
+			public void Update(float dt) {
+				node.DetachController(this);
+			}
+		};
+		// None of either kind is attached yet.
+		assertFalse(node.DetachController(data));
+		assertFalse(node.DetachController(graphic));
+		node.AttachController(data);
+		node.AttachController(graphic);
+		d.frame();
+		// The frame went on after each: the nodes animated.
+		assertEquals(1, clock.ticks.size());
+	}
+
+	@Test
+	public void anUntexturedObjectDrawnAfterATexturedOneReadsNoTextureCoordinates() {
+		t3DObject box = ((t3DModel) node("crate").getModel().m_ImpObjs[0]).Objects.get(0);
+		t3DObject bare = new t3DObject(d.activity);
+		bare.numOfVerts = box.numOfVerts;
+		bare.Verts = box.Verts;
+		bare.numOfFaces = box.numOfFaces;
+		bare.Faces = box.Faces;
+		bare.createBuffer();
+		t3DObject.ClearCache();
+		box.draw(new Matrix(), d.gpu.gl);
+		d.gpu.beginFrame();
+		bare.draw(new Matrix(), d.gpu.gl);
+		// The textured box left the texture coordinate array on: the bare object turns it off.
+		List<String> own = new ArrayList<String>();
+		for (Object[] c : d.gpu.calls)
+			if (((String) c[0]).endsWith("ClientState") && ((Object[]) c[1])[0].equals(GL10.GL_TEXTURE_COORD_ARRAY))
+				own.add((String) c[0]);
+		assertEquals(Arrays.asList("glDisableClientState"), own);
+	}
+
+	@Test
+	public void aTextureLoadedWhileAnotherMaterialIsAppliedLeavesThatOneToBindItsOwnAgain() {
+		tMaterialInfo crate = node("crate").getModel().getMaterial();
+		int texture = d.textureOf(crate);
+		tMaterialInfo other = new tMaterialInfo(d.activity);
+		other.SetTextureFile("crate.png");
+		other.loadBitmap(d.gpu.gl);
+		crate.Apply(d.gpu.gl);
+		assertEquals(texture, d.gpu.last.get("glBindTexture")[1]);
 	}
 }
