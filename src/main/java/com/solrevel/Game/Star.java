@@ -21,7 +21,6 @@ class Star {
 	public void Draw(Canvas g,Paint hsPaint,double rot)
 	{
 		
-		g.drawLine(0, 0, 100, 100, hsPaint);
 		int h,v,hh,vv;
 		
 		z = z-2;
@@ -43,7 +42,8 @@ class Star {
 		if(v<0 || v>V*2) z=100;
 		
 		GrayMe();
-		
+		hsPaint.setColor(color);
+		g.drawPoint(h, v, hsPaint);
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,7 +64,8 @@ public class HttpFileUploader
 		return _reader;
 	}
 
-	// Posts "name=value&name2=value2" as multipart form fields, with the file when a path is given.
+	// Posts "name=value&name2=value2" (values URL-encoded) as multipart form fields holding the
+	// decoded values, with the file when a path is given.
 	public WebReader MultiPost(String fields)
 	{
 		_Request(_url, fields, _filePath.length() > 0);
@@ -86,7 +88,7 @@ public class HttpFileUploader
 				{
 					int eq = field.indexOf('=');
 					if (eq > 0)
-						_WritePart(out, field.substring(0, eq), null, field.substring(eq + 1).getBytes("UTF-8"));
+						_WritePart(out, field.substring(0, eq), null, URLDecoder.decode(field.substring(eq + 1), "UTF-8").getBytes("UTF-8"));
 				}
 				if (withFile)
 				{

@@ -24,7 +24,7 @@ public class MarblesActivity extends SolrevelActivity{
         Intro._firstLaunch = false;
         
         AdView ads = (AdView)Engine.instance().getOverlayView().getAdView();
-        ads.setBackgroundColor(0xFF9900);
+        ads.setBackgroundColor(0xFFFF9900);
 		ads.setGravity(Gravity.FILL_HORIZONTAL);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 		     LinearLayout.LayoutParams.WRAP_CONTENT,

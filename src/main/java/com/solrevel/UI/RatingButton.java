@@ -34,8 +34,8 @@ public class RatingButton {
 	public RatingButton(Context context, int value, int x, int y, int ron, int roff) {
 		Resources res = context.getResources();
 
-		_imgOff = UnscaledBitmapLoader.loadFromResource(res, ron);
-		_imgOn = UnscaledBitmapLoader.loadFromResource(res, roff);
+		_imgOff = UnscaledBitmapLoader.loadFromResource(res, roff);
+		_imgOn = UnscaledBitmapLoader.loadFromResource(res, ron);
 
 		_x = x;
 		_y = y;
@@ -96,8 +96,8 @@ public class RatingButton {
 	public boolean IsPoint(int xx, int yy) {
 		if (!_canedit)
 			return false;
-		if (xx < _x || xx > _x + GetWidth() * _scale || yy < _y
-				|| yy > _y + GetHeight() * _scale)
+		if (xx < _x || xx > _x + GetWidth() || yy < _y
+				|| yy > _y + GetHeight())
 			return false;
 		return true;
 	}
@@ -106,7 +106,7 @@ public class RatingButton {
 		if (IsPoint(xx, yy)) {
 			// The slot under x: with 30-pixel images at scale 1, an x offset of 70 gives 70/32 =
 			// 2.
-			_value = StrictMath.min((int) ((xx - _x) / (_imgOn.getWidth() * _scale + 2)), 5);
+			_value = StrictMath.min((int) ((xx - _x) / (_imgOn.getWidth() * _scale + 2)), 4);
 			_dirty = true;
 		}
 		return false;

@@ -143,8 +143,6 @@ public class SelectorButton {
 		} else {
 			this._Btn[0].Show(true);
 		}
-		
-		this._selPrevfileindex = this._selfileindex;
 	}
 	public void Draw(Canvas gr, Paint hsPaint,int alpha)
 	{

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -59,6 +60,10 @@ public class WidgetUtil {
 		BufferedInputStream buf = new BufferedInputStream(in,8192);
 		// BitmapFactory returns null when the data cannot be decoded.
 		Bitmap bitmap = BitmapFactory.decodeStream(buf);
+		try {
+			buf.close();
+		} catch (IOException e) {
+		}
 		return bitmap;
 	}
 	

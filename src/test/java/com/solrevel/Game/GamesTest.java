@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.solrevel.Core.Engine;
@@ -85,6 +88,19 @@ public class GamesTest {
 		assertTrue(Engine.instance().getGame() instanceof Simple);
 		assertTrue(d.labels.stream().allMatch(l -> l.text.trim().isEmpty()));
 		assertTrue(d.toasts.isEmpty() && d.intents.isEmpty());
+	}
+
+	@Test
+	public void aStarIsDrawnWhereItProjectsInItsDepthsGray() {
+		Star s = new Star(Device.WIDTH, Device.HEIGHT, 100, 0);
+		s.x = 40;
+		s.y = 20;
+		s.z = 66;
+		Bitmap b = Bitmap.createBitmap(Device.WIDTH, Device.HEIGHT, Bitmap.Config.ARGB_8888);
+		s.Draw(new Canvas(b), new Paint(), 0);
+		// One step nearer, at depth 64, it sits at half its offset from the screen's centre.
+		assertEquals(Color.DKGRAY & 0xffffff, b.getPixel(260, 170) & 0xffffff);
+		assertEquals(0, b.getPixel(50, 50));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.solrevel.Core.Engine;
 import com.solrevel.Device;
+import com.solrevel.IO.HttpFileUploader;
 import com.solrevel.Marbles.Data.GameManager;
 import com.solrevel.Marbles.Solitaire.Intro;
 import com.solrevel.Marbles.Solitaire.solitaire;
@@ -58,6 +59,17 @@ public class RankingTest {
 		e.putInt("_userID", id).putString("_userName", name).putInt("_userScore1", score1).commit();
 	}
 
+	/** User 1, registered at the server under one name and saved with another, in the Ranking with its Profile keyboard open. */
+	static Device profileOpened(ScoreServerProcess server, String registered, String saved) {
+		server.post("updatep=1&userID=-1&userName=" + registered + "&userScore1=0&userScore2=0&userScore3=0");
+		savedProfile(1, saved, 0);
+		Device d = ranking();
+		assertTrue(d.until(() -> d.label("1. ") != null && d.label(saved) != null, 60));
+		d.tap(390, 178);
+		assertTrue(d.until(() -> d.label("Enter your name:") != null, 5));
+		return d;
+	}
+
 	@Test
 	public void firstRankingRegistersTheNameThenPostsTheScoreAndListsTheRows() throws Exception {
 		try (ScoreServerProcess server = new ScoreServerProcess()) {
@@ -100,12 +112,7 @@ public class RankingTest {
 	@Test
 	public void profileButtonReopensTheKeyboardWithTheName() throws Exception {
 		try (ScoreServerProcess server = new ScoreServerProcess()) {
-			server.post("updatep=1&userID=-1&userName=ANN&userScore1=0&userScore2=0&userScore3=0");
-			savedProfile(1, "ANN", 0);
-			Device d = ranking();
-			assertTrue(d.until(() -> d.label("1. ") != null && d.label("ANN") != null, 60));
-			d.tap(390, 178);
-			assertTrue(d.until(() -> d.label("Enter your name:") != null, 5));
+			Device d = profileOpened(server, "ANN", "ANN");
 			assertEquals(0xFFFF00, rgb(d.label("ANN")));
 			d.tap(427, 62);
 			assertTrue(d.label("AN") != null);
@@ -119,6 +126,18 @@ public class RankingTest {
 			assertTrue(d.until(() -> d.toasts.contains("Profile updated"), 60));
 			assertEquals("ZED", GameManager.instance_2().GetProfile().GetName());
 			assertTrue(d.until(() -> d.label("Enter your name:") == null && d.label("ZED") != null, 10));
+		}
+	}
+
+	@Test
+	public void aNameWithSpacesAndAnAmpersandReachesTheServerWhole() throws Exception {
+		try (ScoreServerProcess server = new ScoreServerProcess()) {
+			Device d = profileOpened(server, "X", "TOM & JERRY");
+			d.tap(250, 293);
+			assertTrue(d.until(() -> d.toasts.contains("Profile updated"), 60));
+			HttpFileUploader.WebReader r = server.post("rank=1&userID=0&userScore=0");
+			assertTrue(r.Read());
+			assertEquals("TOM & JERRY", r.GetString("USER_NAME", null));
 		}
 	}
 

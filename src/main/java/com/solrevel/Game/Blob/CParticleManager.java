@@ -30,7 +30,7 @@ class CParticleManager {
 		for(int i = 0; i < n; ++i)
 		{
 			mp_particles[i] = new CParticle();
-			mp_particles[i].m_pos = Vect2.Add(new Vect2(_Width/2.0f, _Height/2.0f), new Vect2((int)(blob.rnd(200)) - 400, (int)(blob.rnd(200)) - 400));
+			mp_particles[i].m_pos = Vect2.Add(new Vect2(_Width/2.0f, _Height/2.0f), new Vect2((int)(blob.rnd(200)) - 100, (int)(blob.rnd(200)) - 100));
 			// Makes the implied Verlet velocity (0.03, 0.03) per step.
 			mp_particles[i].m_old_pos = Vect2.Sub(mp_particles[i].m_pos, new Vect2(0.03f, 0.03f));
 			mp_particles[i].m_color = 0xFF00FF00;
@@ -47,7 +47,7 @@ class CParticleManager {
 		float force_x = (float) drift.x;
 		float force_y = (float) drift.y;
 
-		Vect2.Add(drift, driftv);
+		drift = Vect2.Add(drift, driftv);
 
 		// Velocity flips only while outside the bounds and still heading outward. This keeps it
 		// from flipping back and forth at the edge.
@@ -58,8 +58,8 @@ class CParticleManager {
 		if (drift.y > _Height && driftv.y > 0) driftv.y = -driftv.y;
 
 		if (blob.rnd(5) == 0) drifta = Vect2.Mul(new Vect2( (blob.rnd(200) - 100) / 200.0f, (blob.rnd(200) - 100) / 200.0f ), 10.0f);
-		Vect2.Add(driftv, drifta); 
-		Vect2.Mul(driftv, 0.90f);
+		driftv = Vect2.Add(driftv, drifta); 
+		driftv = Vect2.Mul(driftv, 0.90f);
 		if (blob.rnd(20) == 0)
 		{
 			drifta = new Vect2(0, 0);

@@ -26,7 +26,7 @@ class CRigidConstraint implements CVerletConstraint {
 		// Normalize leaves the unit direction in to_me and returns the separation.
 		float radius = to_me.Normalize();
 
-		// Coincident points have no direction, so +x and a separation of 1 are used.
+		// Coincident points have no direction, so +x is used.
 		if (radius < 0.00001f)
 		{
 			to_me.x = 1.0f;
@@ -34,11 +34,11 @@ class CRigidConstraint implements CVerletConstraint {
 			radius = 1.0f;
 		}
 
-		to_me.x *= radius / 2.0f;
-		to_me.y *= radius / 2.0f;
+		to_me.x *= m_radius / 2.0f;
+		to_me.y *= m_radius / 2.0f;
 
-		// Both points are placed symmetrically about their midpoint, each moved half the
-		// correction.
+		// Both points are placed symmetrically about their midpoint, m_radius apart, each moved
+		// half the correction.
 		p_verlet.SetPos( Vect2.Add(mid, to_me) );
 		mp_other_verlet.SetPos( Vect2.Sub(mid, to_me) );
 	}

@@ -2,6 +2,7 @@ package com.solrevel.Marbles.Data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.solrevel.Game.Data.IProfileData;
 import com.solrevel.IO.HttpFileUploader;
@@ -173,7 +174,7 @@ public class ProfileData extends IProfileData {
 		_SetName(username);
 		int userId = GameManager.instance_2().GetProfile().GetUserID();
 		String sStr = "updatep=1";
-		sStr += "&userID=" + userId +"&userName=" + GetName();
+		sStr += "&userID=" + userId +"&userName=" + Uri.encode(GetName());
 		sStr += "&userScore1=" + GetScore1();
 		sStr += "&userScore2=" + GetScore2();
 		sStr += "&userScore3=" + GetScore3();

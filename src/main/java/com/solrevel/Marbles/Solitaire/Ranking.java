@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.Uri;
 
 import com.solrevel.Core.Engine;
 import com.solrevel.Core.IStateMachine;
@@ -150,7 +151,7 @@ public class Ranking extends IStateMachine implements IGame
 					// rank is the board type plus one (1 to 3). The same board type also picks the
 					// score getter and the USER_SCORE column read back.
 					String encUrl = "rank=" + (solitaire._boardType + 1) + "&userID=" + usersId;
-					encUrl += "&userName=" + GameManager.instance_2().GetProfile().GetName();
+					encUrl += "&userName=" + Uri.encode(GameManager.instance_2().GetProfile().GetName());
 
 					if (solitaire._boardType == 0)
 					{
@@ -571,7 +572,7 @@ public class Ranking extends IStateMachine implements IGame
 				else
 				{
 					String encUrl = "rank=" + (solitaire._boardType + 1) + "&userID=" + usersId;
-					encUrl += "&userName=" + GameManager.instance_2().GetProfile().GetName();
+					encUrl += "&userName=" + Uri.encode(GameManager.instance_2().GetProfile().GetName());
 
 					if (solitaire._boardType == 0)
 					{

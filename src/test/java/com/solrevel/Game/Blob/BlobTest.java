@@ -72,6 +72,25 @@ public class BlobTest {
 	}
 
 	@Test
+	public void theParticlesStartInsideTheWorld() {
+		Device d = new Device(System.out);
+		d.frame();
+		d.scene("blob.xml");
+		for (CParticle p : blob.g_ParticleManager.mp_particles)
+			assertTrue(p.m_pos.x + ", " + p.m_pos.y, p.m_pos.x >= 0 && p.m_pos.x < blob.g_viewport_width && p.m_pos.y >= 0 && p.m_pos.y < blob.g_viewport_height);
+	}
+
+	@Test
+	public void aRigidConstraintSetsItsPointsItsRadiusApart() {
+		CVerletPoint a = new CVerletPoint(), b = new CVerletPoint();
+		a.Set(new Vect2(0, 0));
+		b.Set(new Vect2(10, 0));
+		blob.RigidConstraint(a, b, 4);
+		a.SatisfyConstraints();
+		assertEquals(4, Vect2.Sub(b.GetPos(), a.GetPos()).Length(), 1e-4);
+	}
+
+	@Test
 	public void theWorldIsDrawnInItsCellsColours() {
 		Device d = new Device(System.out);
 		d.frame();

@@ -74,8 +74,12 @@ public class HelpElmt extends IStateMachine implements IOverlayElmt
 		}
 		else if ( state == MenuFadeOut )
 		{
+			// The scene is loaded once: the name is cleared when it is queued.
 			if ( lvlToLaunch.length() != 0 )
+			{
 				Engine.instance().LoadFile(lvlToLaunch);
+				lvlToLaunch = "";
+			}
 			
 			// Cleared as soon as fade-out starts, so IsRunning reports false while the panel is
 			// still fading.
