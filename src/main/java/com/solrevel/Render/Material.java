@@ -68,13 +68,12 @@ public class Material {
 				Texture tmptexture = new Texture(fin,mask);
 				boolean newtexture = true;
 
-				// An equal texture already in the global list is shared and gets one more
-				// reference, instead of being added again.
+				// An equal texture already in the global list is shared, and gets one more
+				// reference when it is kept, instead of being added again.
 				for (int t=0;t<Texture.s_globalTextures.size();t++) {
 					Texture tmp =Texture.s_globalTextures.elementAt(t);
 					if (tmp.isSame(tmptexture)) {
 						tmptexture = tmp;
-						tmptexture.addRef();
 
 						newtexture = false;
 						break;
@@ -84,6 +83,8 @@ public class Material {
 				if (onlyonetexture) {
 					if (newtexture) {
 						Texture.s_globalTextures.add(tmptexture);
+					} else {
+						tmptexture.addRef();
 					}
 
 					m_textures[0] = tmptexture;

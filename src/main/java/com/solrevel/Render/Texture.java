@@ -64,7 +64,7 @@ public class Texture {
 	 * initial values.
 	 */
 	public boolean isSame(Texture other) {
-		return (    (m_mapName		== other.m_mapName) 
+		return (    (m_mapName.equals(other.m_mapName)) 
 				&&  (m_filter		== other.m_filter) 
 				&&  (m_mask			== other.m_mask)
 				&&  (m_containsAlpha== other.m_containsAlpha)
@@ -159,7 +159,7 @@ public class Texture {
 			} else {
 				gl.glTexParameterx( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,GL10.GL_NEAREST);
 			}
-			gl.glTexParameterx( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_NEAREST_MIPMAP_NEAREST);
+			gl.glTexParameterx( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_NEAREST);
 
 			gl.glTexParameterx( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,((m_filter & 2) != 0 ? GL10.GL_CLAMP_TO_EDGE : GL10.GL_REPEAT));
 			gl.glTexParameterx( GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,((m_filter & 4) != 0 ? GL10.GL_CLAMP_TO_EDGE : GL10.GL_REPEAT));

@@ -38,6 +38,7 @@ public class TextureManager {
 			gl.glDeleteTextures(textures.length, textures, 0);
 		}
 		textureFiles = null;
+		_lastLoaded = 0;
 		if (textureMap != null) {
 			textureMap.clear();
 		}

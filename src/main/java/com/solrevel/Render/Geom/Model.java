@@ -65,16 +65,15 @@ public class Model
 		if (model == null)
 			return false;		
 		
-		if (model.m_materials != null)
-		{
-			for (int t = 0; t < model.m_materials.length; t++)
-				model.m_materials[t].destruct(gl);
-		}
-		
-		// The cache entry is removed only when the last reference is released. The method returns
-		// true only in that case.
+		// The materials and the cache entry are released only when the last reference is
+		// released. The method returns true only in that case.
 		if (model.subRef())
 		{
+			if (model.m_materials != null)
+			{
+				for (int t = 0; t < model.m_materials.length; t++)
+					model.m_materials[t].destruct(gl);
+			}
 			s_models.remove(model.m_file);
 			return true;
 		}
@@ -89,14 +88,14 @@ public class Model
 	          while (iterator.hasNext()) 
 	          {
 	        	  Model m = (Model)iterator.next();
-	        	  Model.destroy(m, gl);
+	        	  // every reference is dropped, so each model's materials are released
+	        	  while (!Model.destroy(m, gl));
 	          }
 	     } catch (Exception e) {
 	          if (e.getMessage() != null) System.out.println(e.getMessage());
 	     }
 	     
-	     // The map is cleared even if a model still has references or an exception stopped the
-	     // loop.
+	     // The map is cleared even if an exception stopped the loop.
 	     s_models.clear();
 	}	
 	
@@ -216,14 +215,17 @@ public class Model
 			
             if (is != null) 
             {
-            	imported = imp3ds.import3DS(model, is);
+            	try
+            	{
+            		imported = imp3ds.import3DS(model, is);
+            	}
+            	finally
+            	{
+            		is.close();
+            	}
             }
             
-            if (imported)
-            {
-            	is.close();
-            }
-            else
+            if (!imported)
             {
             	throw new IOException(file + " have unexpected data!");
             }
@@ -262,6 +264,8 @@ public class Model
 			}
 			catch(Exception e)
 			{
+				if (is != null)
+					is.close();
 			}
 			
 			// Any failure to read the .f3d, including an exception, lands here. The model is then
@@ -275,14 +279,17 @@ public class Model
 	            is = amgr.open(file3ds);
 	            if (is != null) 
 	            {
-	            	imported = imp3ds.import3DS(model, is);
+	            	try
+	            	{
+	            		imported = imp3ds.import3DS(model, is);
+	            	}
+	            	finally
+	            	{
+	            		is.close();
+	            	}
 	            }
 	            
-	            if (imported)
-	            {
-	            	is.close();
-	            }
-	            else
+	            if (!imported)
 	            {
             	throw new IOException(file + " have unexpected data!");
 	            }

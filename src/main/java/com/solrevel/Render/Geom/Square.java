@@ -64,7 +64,7 @@ public class Square {
 		// Sixteen values give 4 vertices times RGBA, all 1.0, so every vertex is opaque white.
 		final int colors[] = {  one, one, one, one, one, one, one, one, one, one, one, one, one, one, one, one };
 
-		final byte indices[] = {  0, 1, 2, 1, 2, 3 };
+		final byte indices[] = {  0, 1, 2, 2, 1, 3 };
 
 		final int[] texture = new int[] {
 				one, 0,
@@ -275,11 +275,11 @@ public class Square {
 	 * The scale is always stored for Update, but it only touches the matrix here in mode 0.
 	 */
 	public void setScale(float x, float y, float z) {
+		if(m_billboardAxis == 0)
+			m_matrix.scale(x / m_scale.x, y / m_scale.y, z / m_scale.z);
 		m_scale.x = x;
 		m_scale.y = y;
 		m_scale.z = z;
-		if(m_billboardAxis == 0)
-			m_matrix.scale(x, y, z);
 	}
 
 	/**
@@ -329,7 +329,7 @@ public class Square {
 				right.x = 1f;
 				right.y = 0;
 				right.z = 0;
-				currentcamera.getPosition().add(pos, dir);
+				currentcamera.getPosition().sub(pos, dir);
 				dir.normalize();
 				dir.cross(right, up);
 				up.normalize();
@@ -388,12 +388,12 @@ public class Square {
 		gl.glVertexPointer(3, GL10.GL_FIXED, 0, mVertexBuffer);
 		gl.glColorPointer(4, GL10.GL_FIXED, 0, mColorBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, mTextureBuffer);
-		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 4);
+		gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_BYTE, mIndexBuffer);
 		
 		if(m_billboardAxis == XY_2D) {
-			gl.glMatrixMode(GL10.GL_MODELVIEW);
-			gl.glPopMatrix();
 			gl.glMatrixMode(GL10.GL_PROJECTION);
+			gl.glPopMatrix();
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPopMatrix();
 		}
 		gl.glPopMatrix();
@@ -415,7 +415,7 @@ public class Square {
 		gl.glMultMatrixf(m_matrix.m,0); // Transform
 		gl.glScalef(s, s, s);
 		gl.glTexCoordPointer(2, GL10.GL_FIXED, 0, mTextureBuffer);
-		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
+		gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_BYTE, mIndexBuffer);
 
 		gl.glPopMatrix();
 	}
@@ -460,9 +460,9 @@ public class Square {
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		if(m_billboardAxis == XY_2D) {
-			gl.glMatrixMode(GL10.GL_MODELVIEW);
-			gl.glPopMatrix();
 			gl.glMatrixMode(GL10.GL_PROJECTION);
+			gl.glPopMatrix();
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glPopMatrix();
 		}
 		gl.glPopMatrix();
@@ -499,7 +499,7 @@ public class Square {
 		// four-int constructor tint it.
 		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);  
 
-		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 6);
+		gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_BYTE, mIndexBuffer);
 
 		gl.glDisable(GL10.GL_TEXTURE_2D);				
 		gl.glDisable(GL10.GL_BLEND); 

@@ -28,7 +28,6 @@ class Star
 	}
 	
 	public void Draw(Canvas canvas,Paint hsPaint,double rot){
-		canvas.drawLine(0, 0, 100, 100, hsPaint);
 			// Restarts at depth 100 before z+64 can reach zero in the divide below.
 			z-=2;
 			if(z<-63)z=100;
@@ -46,6 +45,8 @@ class Star
 		    if(vv<0||vv>V*2)z=100;
 		    
 		    GrayMe();
+		    hsPaint.setColor(color);
+		    canvas.drawPoint(hh, vv, hsPaint);
 		}
 
 	public void GrayMe()

@@ -3,6 +3,7 @@ package com.solrevel.Render._3D.Node;
 import static java.util.stream.Collectors.joining;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -144,6 +145,13 @@ public class ExampleSceneTest {
 		Model gun = Model.find("/example.gun");
 		assertSame(gun, node("gun").getModel());
 		assertTrue(gun.m_ImpObjs[0] instanceof Mesh);
+		d.frame();
+		assertEquals(1, d.boundAt(3).size());
+	}
+
+	@Test
+	public void aGunModelReleasedByItsPreloadStillDrawsForItsNode() {
+		assertFalse(Model.destroy(Model.find("/example.gun"), d.gpu.gl));
 		d.frame();
 		assertEquals(1, d.boundAt(3).size());
 	}
