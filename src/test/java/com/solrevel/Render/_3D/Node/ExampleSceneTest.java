@@ -154,6 +154,13 @@ public class ExampleSceneTest {
 	}
 
 	@Test
+	public void aGunModelReleasedByItsPreloadStillDrawsForItsNode() {
+		assertFalse(Model.destroy(Model.find("/example.gun"), d.gpu.gl));
+		d.frame();
+		assertEquals(1, d.boundAt(3).size());
+	}
+
+	@Test
 	public void theSkyboxFacesKeepTheirSizeOnEveryFrame() {
 		for (int f = 0; f < 3; f++) {
 			d.frame();
