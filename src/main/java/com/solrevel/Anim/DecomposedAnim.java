@@ -83,9 +83,13 @@ public class DecomposedAnim extends Anim {
 				frame += m_frames;
 
 			// For negative time the int cast truncates toward zero, which leaves a negative
-			// fraction. Adding 1 brings it back into [0,1), e.g. -0.3 becomes 0.7.
+			// fraction and the frame above the floor. Adding 1 brings the fraction back into
+			// [0,1], e.g. -0.3 becomes 0.7, and the frame steps back one.
 			if (m_time < 0)
+			{
 				modulus += 1;
+				frame = (frame + m_frames - 1) % m_frames;
+			}
 
 			polynomials(modulus, basisWeights);
 			for (int t = 0; t < 10; ++t)

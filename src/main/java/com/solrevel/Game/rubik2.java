@@ -625,10 +625,11 @@ import javax.microedition.khronos.opengles.GL10;
                     for (int ii=0;ii<tmp.m.length;++ii)
 					model[ii]=tmp.m[ii];
                     
-                    // Replaces the view translation with the camera position.
-                    model[12]=Camera.getCurrentCamera().getPosition().x;
-                    model[13]=Camera.getCurrentCamera().getPosition().y;
-                    model[14]=Camera.getCurrentCamera().getPosition().z;
+                    // Sets the view translation to minus the camera position, as Camera.draw does.
+                    Vect cp = Camera.getCurrentCamera().getPosition();
+                    model[12]=-(model[0]*cp.x + model[4]*cp.y + model[8]*cp.z);
+                    model[13]=-(model[1]*cp.x + model[5]*cp.y + model[9]*cp.z);
+                    model[14]=-(model[2]*cp.x + model[6]*cp.y + model[10]*cp.z);
 				    viewport[0]=0;
 				    viewport[1]=0;
 				    viewport[2]=(int) w*2;

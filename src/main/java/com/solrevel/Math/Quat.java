@@ -378,7 +378,7 @@ public class Quat
     {
         d.normalize();
         a.normalize();
-        float costheta = d.x * a.x + d.y * a.y + d.z * a.z;
+        float costheta = d.dot(a);
         Quat res;
         // Near this bound sintheta is close to zero, so a plain linear blend is used, and that
         // result is not renormalized.
@@ -403,7 +403,7 @@ public class Quat
         // This is an ease-out curve: tt = 0 gives 0, tt = 0.5 gives 0.875 and tt = 1 gives 1.
         float t = (tt - 1.0F) * (tt - 1.0F) * (tt - 1.0F) + 1.0F;
         Quat quat2;
-        float angle = (float)Math.acos(d.x * a.x + d.y * a.y + d.z * a.z);
+        float angle = (float)Math.acos(d.dot(a));
         if(angle > 0.05F)
         {
             float sina = (float)Math.sin(angle);
@@ -429,8 +429,8 @@ public class Quat
     {
         d.normalize();
         a.normalize();
-        float costheta = d.x * a.x + d.y * a.y + d.z * a.z;
-        float t = (tt - 1.0F) * (tt - 1.0F) + 1.0F;
+        float costheta = d.dot(a);
+        float t = 1.0F - (tt - 1.0F) * (tt - 1.0F);
         Quat res;
         if(costheta < 0.9999F)
         {

@@ -87,7 +87,7 @@ public class PathController implements IDataController {
 
 		mat.m[0] = right.x; mat.m[4] = right.y; mat.m[8] = right.z; mat.m[12] = pos.x; 					
 		mat.m[1] = up.x;    mat.m[5] = up.y;    mat.m[9] = up.z;    mat.m[13] = pos.y;    
-		mat.m[2] = -view.x; mat.m[6] = -view.y; mat.m[10] = -view.z; mat.m[14] = pos.z; 
+		mat.m[2] = view.x; mat.m[6] = view.y; mat.m[10] = view.z; mat.m[14] = pos.z; 
 		mat.m[3] = 0.0f; mat.m[7] = 0.0f; mat.m[11] = 0.0f; mat.m[15] = 1.0f;
 
 		mKeyFrames.add(new PathKeyFrame(time,mat));
@@ -160,9 +160,9 @@ public class PathController implements IDataController {
 					//set the view matrix
 					Matrix mat = new Matrix();
 
-					mat.m[0] = -r.x; mat.m[4]  = -r.y; mat.m[8]  = -r.z; mat.m[12] = center.x; 					
-					mat.m[1] = -u.x; mat.m[5]  = -u.y; mat.m[9]  = -u.z; mat.m[13] = center.y; 
-					mat.m[2] = -look.x; mat.m[6]  = -look.y; mat.m[10] = -look.z; mat.m[14] = center.z; 
+					mat.m[0] = r.x; mat.m[4]  = r.y; mat.m[8]  = r.z; mat.m[12] = center.x; 					
+					mat.m[1] = u.x; mat.m[5]  = u.y; mat.m[9]  = u.z; mat.m[13] = center.y; 
+					mat.m[2] = look.x; mat.m[6]  = look.y; mat.m[10] = look.z; mat.m[14] = center.z; 
 					mat.m[3] = 0.0f; mat.m[7]  = 0.0f; mat.m[11] = 0.0f;  mat.m[15] = 	1.0f;
 
 					//add the interpolated camera position matrix to the path
@@ -321,11 +321,11 @@ public class PathController implements IDataController {
 		{
 			Vect tmp = new Vect();
 			cubicTerm.mul(s, tmp);
-			cubicTerm.add(quadraticTerm, cubicTerm);
-			cubicTerm.mul(s, cubicTerm);
-			cubicTerm.add(linearTerm, cubicTerm);
-			cubicTerm.mul(s, cubicTerm);
-			cubicTerm.add(constantTerm, cubicTerm);
+			tmp.add(quadraticTerm, tmp);
+			tmp.mul(s, tmp);
+			tmp.add(linearTerm, tmp);
+			tmp.mul(s, tmp);
+			tmp.add(constantTerm, tmp);
 			return tmp;
 		}
 	}

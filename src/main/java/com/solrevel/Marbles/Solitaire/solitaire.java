@@ -179,9 +179,9 @@ public class solitaire extends IStateMachine implements IGame {
 	static float[] ToScreen(Vect p) {
 		Camera cam = Camera.getCurrentCamera();
 		Vect q = new Vect();
-		p.add(cam.getPosition(), q);
+		p.sub(cam.getPosition(), q);
 		Vect r = cam.getRight(), u = cam.getUp(), d = cam.getDir();
-		float x = r.x * q.x + r.y * q.y + r.z * q.z, y = u.x * q.x + u.y * q.y + u.z * q.z, z = d.x * q.x + d.y * q.y + d.z * q.z;
+		float x = r.x * q.x + r.y * q.y + r.z * q.z, y = u.x * q.x + u.y * q.y + u.z * q.z, z = -(d.x * q.x + d.y * q.y + d.z * q.z);
 		float cot = (float) (1 / Math.tan(cam.getFov() * Math.PI / 360));
 		float w = Engine.instance().getRenderer().getWidth() / 2f, h = Engine.instance().getRenderer().getHeight() / 2f;
 		return new float[] { w * (1 + cot * h / w * x / -z), h * (1 - cot * y / -z) };

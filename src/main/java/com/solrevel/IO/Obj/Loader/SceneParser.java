@@ -209,8 +209,8 @@ public class SceneParser
     }
     
     /**
-     * Returns null for an unknown type, for a Billboard whose resource is not found and for a
-     * GeomNode with no Resource.
+     * Returns null for an unknown type, for a Billboard whose resource is not found, for a
+     * GeomNode with no Resource and for a Heightmap whose height image cannot be opened.
      */
     Node LoadNodeFromType(Element eNode, String strType, GL10 gl)
     {    
@@ -333,7 +333,8 @@ public class SceneParser
 	   float hs =GetValue(eNode , "HeightScale",  0.0625f);
 	   float res =GetValue(eNode , "Resolution",  8);
        String strTexture =GetFileName(eNode , "Texture");
-       ((Heightmap)node).loadHeightmap(_context, gl, strTexture, hs, res, false);
+       if (!((Heightmap)node).loadHeightmap(_context, gl, strTexture, hs, res, false))
+           node = null;
 
        Vect T = GetVector (eNode , "Translate");
        h.setPosition(T);

@@ -18,9 +18,11 @@ public class Billboard extends TransformNode
     	square= new Square(0xFFFF, 0xFFFF, 0xFFFF, a);
     	if(g!=-1)_r = g;
     	
-    	// The texture is registered and loaded before the square gets its id.
+    	// The texture is registered and loaded before the square gets its id; -1 has none.
+    	if(_r!=-1){
     	Engine.instance().GetTextureManager().add(_r);
 		Engine.instance().GetTextureManager().loadTextures();
+    	}
 		square.setTextureId(_r);
 		square.setTextures(Engine.instance().GetTextureManager());
 		square.setRotation(0, (float) (-Math.PI/2), 0);
@@ -33,8 +35,10 @@ public class Billboard extends TransformNode
     	square= new Square(0xFFFF, 0xFFFF, 0xFFFF, 0xFFFF);
     	_r = g;
     	
+    	if(_r!=-1){
     	Engine.instance().GetTextureManager().add(_r);
 		Engine.instance().GetTextureManager().loadTextures();
+    	}
 		square.setTextureId(_r);
 		square.setTextures(Engine.instance().GetTextureManager());
 		square.setRotation(0, (float) (-Math.PI/2), 0);

@@ -55,8 +55,8 @@ public class Camera extends TransformNode
         dir.normalize();
         
         final Vect right = new Vect();
-        // Right is up crossed with the look direction, and it seeds the shared reference right.
-        up.cross(dir, right);
+        // Right is the look direction crossed with up, and it seeds the shared reference right.
+        dir.cross(up, right);
         right.normalize();
         setRight(right);
 		setFov( fov );
@@ -198,10 +198,12 @@ public class Camera extends TransformNode
 	    	 m_position.x = (float)(m_lookAt.x + Math.sin(roll) * vVector.y + Math.cos(roll) * vVector.x);
 	    	 m_position.y = (float)(m_lookAt.y + Math.cos(roll) * vVector.y - Math.sin(roll) * vVector.x);
 	    }
+	    _UpdateViewMatrix();
     }
 	
 	public void Rotate_View( final float pitch, final float yaw, final float roll )
 	{
+		synchronized(this)
 		{
 			m_lookAt.sub(m_position, vVector);
 			
@@ -339,8 +341,8 @@ public class Camera extends TransformNode
 	}
 	
 	/**
-	 * Position comes from the translation m[12..14], and the look target from m[2], m[6], m[10],
-	 * where _mat stores the view direction.
+	 * Position comes from the translation m[12..14], and the look target from the view direction
+	 * in m[2], m[6], m[10].
 	 */
 	public void setTransform(Matrix mat){
 		m_position.x=mat.m[12];
@@ -374,19 +376,19 @@ public class Camera extends TransformNode
 	
 	void _UpdateViewMatrix()
 	{
-		// Builds an orthonormal basis with right = refup x view and up = view x right. If view is
+		// Builds an orthonormal basis with right = view x refup and up = right x view. If view is
 		// parallel to refup, the cross is zero.
 		m_lookAt.sub(m_position, m_view);
 		m_view.normalize();
 
-        refup.cross(m_view, m_right);
+        m_view.cross(refup, m_right);
         m_right.normalize();
         
-        m_view.cross(m_right, m_up);
+        m_right.cross(m_view, m_up);
         m_up.normalize();
         
-        // Basis vectors go in as rows in column-major storage; translation stays zero and draw
-        // applies the position separately.
+        // Basis vectors go in as rows in column-major storage, the view negated as GL looks down
+        // -z; translation stays zero and draw translates by minus the position.
         _mat.m[0] = m_right.x;
         _mat.m[4] = m_right.y;
         _mat.m[8] = m_right.z;
@@ -395,9 +397,9 @@ public class Camera extends TransformNode
 		_mat.m[5] = m_up.y;
 		_mat.m[9] = m_up.z;
 		_mat.m[13] = 0;
-		_mat.m[2] = m_view.x;
-		_mat.m[6] = m_view.y;
-		_mat.m[10] = m_view.z;
+		_mat.m[2] = -m_view.x;
+		_mat.m[6] = -m_view.y;
+		_mat.m[10] = -m_view.z;
 		_mat.m[14] = 0;
 		_mat.m[3]  = 0;
 		_mat.m[7]  = 0;
@@ -445,7 +447,7 @@ public class Camera extends TransformNode
 			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
 			gl.glMultMatrixf(_mat.m, 0);
-			gl.glTranslatef(m_position.x, m_position.y, m_position.z);
+			gl.glTranslatef(-m_position.x, -m_position.y, -m_position.z);
 			Light.resetLights(gl);		
 		}
 	}

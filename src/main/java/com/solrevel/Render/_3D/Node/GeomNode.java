@@ -91,7 +91,7 @@ public class GeomNode extends TransformNode {
 		
 		setPosition(pos);
 		setScale(new Vect(1.0f, 1.0f, 1.0f));
-		setRotation(Quat.identity);
+		setRotation(new Quat());
 	}
 	
 	@Override
@@ -217,6 +217,8 @@ public class GeomNode extends TransformNode {
 				tmpAnimateMatrix.m[10]  = dir.z;
 			
 			}
+			else
+				tmpAnimateMatrix.set(1.0f, 0.0f, 0.0f, 0.0f);
 			
 			// Clears the translation and bottom row so only orientation remains. The position is
 			// written in separately after the multiply.
@@ -258,6 +260,7 @@ public class GeomNode extends TransformNode {
 		_bNeedComputeT = true;
 		Matrix m = new Matrix();
 		m.setEuler(x, y, z);
+		m_rotation.set(m);
 	}
 	
 	/**

@@ -68,6 +68,7 @@ public class Heightmap extends TransformNode{
 
 			
 			Bitmap bmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 			int inwidth = bmap.getWidth();
 			int inheight = bmap.getHeight();
 			
@@ -94,12 +95,15 @@ public class Heightmap extends TransformNode{
 
 		Bitmap texture = null;
 		try {
-			texture = BitmapFactory.decodeStream( amgr.open( szPath ));
+			InputStream heights = amgr.open( szPath );
+			texture = BitmapFactory.decodeStream( heights );
+			heights.close();
 		} catch (IOException e) {
+			// Without the height asset there is no mesh to build.
 			e.printStackTrace();
+			return false;
 		}
 
-		// If the height asset cannot be opened, texture is null and this line throws.
 		int w = texture.getWidth();
 		int h = texture.getHeight();
 		int[] pixels = new int[w*h];
@@ -155,7 +159,7 @@ public class Heightmap extends TransformNode{
 		vertices.position(0);
 
 		texCoords.position(0);
-		// Returns true even if the texture asset failed to load.
+		// Returns true even if the texture asset failed to load; false only without the heights.
 		return true;
 	}
 

@@ -78,7 +78,7 @@ public class LODGeomNode extends TransformNode {
 		
 		setPosition(pos);
 		setScale(new Vect (1.0f, 1.0f, 1.0f));
-		setRotation(Quat.identity);
+		setRotation(new Quat());
 	}
 	
 	public void EnableZ(boolean state) {
@@ -140,6 +140,7 @@ public class LODGeomNode extends TransformNode {
 						switch(cur_model.m_ImpObjs[object].GetType()) {
 							case 0:
 								((Mesh)cur_model.m_ImpObjs[object]).draw(m_matrixlist[node], gl);
+								break;
 							case 2:
 								((t3DModel)cur_model.m_ImpObjs[object]).draw(m_matrixlist[node], gl, _mat);
 								break;					
@@ -237,6 +238,8 @@ public class LODGeomNode extends TransformNode {
 					tmpAnimateMatrix.m[9] = dir.y;
 					tmpAnimateMatrix.m[10] = dir.z;				
 				}
+				else
+					tmpAnimateMatrix.set(1.0f, 0.0f, 0.0f, 0.0f);
 			// Clear translation and projective terms so tmpAnimateMatrix is only a 3x3 basis.
 			tmpAnimateMatrix.m[3] = tmpAnimateMatrix.m[7] = tmpAnimateMatrix.m[11] = tmpAnimateMatrix.m[12] = tmpAnimateMatrix.m[13] = tmpAnimateMatrix.m[14] = 0.0f;
 			tmpAnimateMatrix.m[15] = 1.0f;
@@ -266,8 +269,8 @@ public class LODGeomNode extends TransformNode {
 	 * @param z  The z component of the rotation
 	 */
 	public void setRotation(float w, float x, float y, float z) {
-		// This writes into the Quat object last given to setRotation(Quat), which starts as
-		// Quat.identity.
+		// This writes into the Quat object last given to setRotation(Quat), which starts as the
+		// node's own identity Quat.
 		m_rotation.w = w;
 		m_rotation.x = x;
 		m_rotation.y = y;

@@ -255,15 +255,15 @@ public class ParticleSystem extends TransformNode {
 			 particles[loop].vy += particles[loop].ay;                       // Take Pull On Y Axis Into Account
 			 particles[loop].vz += particles[loop].az;                       // Take Pull On Z Axis Into Account
 			 
-			 // The respawn fade can be negative (about -0.97..1.03), hence abs. Example: a fade of
-			 // 0.1 takes a life of 4.0 to zero in 40 draws.
+			 // A respawn's fade is 0.03..1.03. Example: a fade of 0.1 takes a life of 4.0 to zero in
+			 // 40 draws.
 			 particles[loop].life -= Math.abs( particles[loop].fade );
 			 	
 			 // respawn the particle
 			 if ( particles[loop].life <= 0.0f )	
 			 {
 				particles[loop].life = 4.0f;     // Give It New Life
-				particles[loop].fade = (random.nextInt()%1000)/1000.0f+0.03f; // Random Fade Value
+				particles[loop].fade = random.nextInt(1000)/1000.0f+0.03f; // Random Fade Value
 				particles[loop].x = 0.0f;                        // Center On X Axis
 				particles[loop].y = 0.0f;                              // Center On Y Axis
 				particles[loop].z = 0.0f;                 // Center On Z Axis

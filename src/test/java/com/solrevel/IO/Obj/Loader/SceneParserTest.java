@@ -122,4 +122,11 @@ public class SceneParserTest {
 		assertNull(Model.find("/trailing.gun"));
 		assertEquals(1, world.size());
 	}
+
+	@Test
+	public void aHeightmapWithoutItsImageIsLeftOutAndTheSceneStillLoads() throws Exception {
+		ArrayList<Node> world = new ArrayList<Node>();
+		assertTrue(parse("<Scene><Node type=\"Heightmap\"><Texture file=\"nosuch.png\"/></Node><Node type=\"Cube\"/></Scene>", world));
+		assertEquals(1, world.size());
+	}
 }

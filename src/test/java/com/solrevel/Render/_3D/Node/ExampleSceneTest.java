@@ -53,6 +53,22 @@ public class ExampleSceneTest {
 		return (GeomNode) Engine.instance().FindNode(name);
 	}
 
+	/** Where a scene point lands in eye space through the view the Camera set in the last frame. */
+	float[] eye(Vect v) {
+		int i = 0;
+		while (!d.gpu.calls.get(i)[0].equals("glTranslatef"))
+			i++;
+		float[] m = (float[]) ((Object[]) d.gpu.calls.get(i - 1)[1])[0];
+		Object[] t = (Object[]) d.gpu.calls.get(i)[1];
+		float x = v.x + (Float) t[0], y = v.y + (Float) t[1], z = v.z + (Float) t[2];
+		return new float[] { m[0] * x + m[4] * y + m[8] * z, m[1] * x + m[5] * y + m[9] * z, m[2] * x + m[6] * y + m[10] * z };
+	}
+
+	/** The matrix each crate (36 short indices) is drawn with in the last frame. */
+	List<float[]> crates() {
+		return d.lastBefore("glMultMatrixf", 0, (float[]) null, (n, a) -> n.equals("glDrawElements") && a[1].equals(36) && a[2].equals(GL10.GL_UNSIGNED_SHORT));
+	}
+
 	@Test
 	public void everyNodeLoadsAndDrawsEachFrameAfterTheCamera() {
 		assertEquals("Camera Light Cube Sphere Skybox ParticleSystem Billboard Grid GeomNode GeomNode GeomNode GeomNode Heightmap",
@@ -190,5 +206,69 @@ public class ExampleSceneTest {
 		assertTrue(before.contains("glMultMatrixf") && !before.contains("glLoadMatrixf") && !before.contains("glLoadIdentity"));
 		assertEquals(3f, ((float[]) ((Object[]) d.gpu.calls.get(glass - before.size() + before.lastIndexOf("glMultMatrixf"))[1])[0])[13], 0);
 		assertEquals(pushes, pops);
+	}
+
+	@Test
+	public void theCameraSeesItsLookAtFromItsPosition() {
+		d.frame();
+		Camera cam = (Camera) Engine.instance().GetWorld()[0];
+		assertArrayEquals(new float[] { 0, 0, 0 }, eye(cam.getPosition()), 1e-5f);
+		assertArrayEquals(new float[] { 0, 0, -12 }, eye(cam.getLookAt()), 1e-5f);
+	}
+
+	@Test
+	public void aCameraTurnedAboutItsLookAtStillFacesIt() {
+		Camera cam = (Camera) Engine.instance().GetWorld()[0];
+		cam.Rotate_Pos(0, (float) Math.PI / 2, 0);
+		d.frame();
+		assertArrayEquals(new float[] { 0, 0, -12 }, eye(cam.getLookAt()), 1e-5f);
+	}
+
+	@Test
+	public void aNodeTurnedByEulerAnglesTurnsOnce() {
+		// A quarter turn about z takes the crate's x axis to y.
+		node("crate").setRotation(0, 0, (float) Math.PI / 2);
+		d.frame();
+		float[] m = crates().get(0);
+		assertArrayEquals(new float[] { 0, 1, 0 }, new float[] { m[0], m[1], m[2] }, 1e-5f);
+	}
+
+	@Test
+	public void aNodesRotationTurnsNoNodeMadeAfterIt() {
+		node("crate").setRotation((float) Math.sqrt(0.5), 0, 0, (float) Math.sqrt(0.5));
+		Engine.instance().AddNode(new GeomNode(new Vect(), Model.find("crate.3ds")));
+		d.frame();
+		assertEquals(1, crates().get(2)[0], 1e-5);
+	}
+
+	@Test
+	public void aLodNodeTurnsOnceAndAlone() {
+		LODGeomNode a = new LODGeomNode(new Vect()), b = new LODGeomNode(new Vect());
+		for (LODGeomNode n : Arrays.asList(a, b)) {
+			n.AddModel(Model.find("crate.3ds"), 100);
+			Engine.instance().AddNode(n);
+		}
+		a.setRotation((float) Math.sqrt(0.5), 0, 0, (float) Math.sqrt(0.5));
+		d.frame();
+		// After the two crates: a's x axis turned to y, b's still x.
+		List<float[]> m = crates();
+		assertArrayEquals(new float[] { 0, 1, 1, 0 }, new float[] { m.get(2)[0], m.get(2)[1], m.get(3)[0], m.get(3)[1] }, 1e-5f);
+	}
+
+	@Test
+	public void aRespawnedParticleKeepsFading() {
+		// Seed 46's first int, drawn at the first respawn, has the remainder -30 by 1000.
+		ParticleSystem p = new ParticleSystem(1, 46);
+		p.setTextures(Engine.instance().GetTextureManager());
+		Engine.instance().AddNode(p);
+		d.frames(2);
+		assertTrue(p.particles[0].life < 4);
+	}
+
+	@Test
+	public void aBillboardWithoutATextureDraws() {
+		Engine.instance().AddNode(new Billboard(1, 1, 1, -1, 0xFFFF));
+		d.frame();
+		assertEquals(17 + 1, d.gpu.draws());
 	}
 }
