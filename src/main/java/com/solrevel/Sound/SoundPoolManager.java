@@ -122,11 +122,7 @@ public class SoundPoolManager {
 					ex.printStackTrace();
 				}
 			}
-			if (oTrack != null) {
-				oTrack.stop();
-				oTrack.release();
-				oTrack = null;
-			}
+			releaseTrack();
 
 			// An empty streamIds makes the next playStreamSound build a new track.
 			streamIds.clear();
@@ -139,6 +135,15 @@ public class SoundPoolManager {
 				System.out.println(ex.getMessage());
 			}
 			ex.printStackTrace();
+		}
+	}
+
+	// Stops and frees the looping stream track, if one was built.
+	private void releaseTrack() {
+		if (oTrack != null) {
+			oTrack.stop();
+			oTrack.release();
+			oTrack = null;
 		}
 	}
 
@@ -156,9 +161,7 @@ public class SoundPoolManager {
 			int streamID = streamIds.get(resid);
 			soundPool.pause(streamID);
 			// The id's sound plays through the track, which the next playStreamSound builds again.
-			oTrack.stop();
-			oTrack.release();
-			oTrack = null;
+			releaseTrack();
 			streamIds.remove(resid);
 		}
 	}
@@ -251,12 +254,8 @@ public class SoundPoolManager {
 						AudioFormat.ENCODING_PCM_8BIT);
 
 				// One track at a time: another id's track stops and its id no longer counts as running.
-				if (oTrack != null) {
-					oTrack.stop();
-					oTrack.release();
-					oTrack = null;
-					streamIds.clear();
-				}
+				releaseTrack();
+				streamIds.clear();
 				oTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 						sampleRate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
