@@ -37,12 +37,11 @@ public class Model
 		// The cache key includes s_modelPath, so changing s_modelPath later makes find and create
 		// miss models already loaded.
 		String tfile = s_modelPath + file;		
-		Object t = s_models.get(tfile);
+		Model t = s_models.get(tfile);
 		if (t != null)
 		{
-			Model mt = (Model)t;
-			mt.addRef();
-			return mt;
+			t.addRef();
+			return t;
 		}
 		else
 		{
@@ -56,8 +55,7 @@ public class Model
 	public static Model find(String file)
 	{
 		String tfile = s_modelPath + file;
-		Object t = s_models.get(tfile);
-		return (Model)t;		
+		return s_models.get(tfile);
 	}
 	
 	public static boolean destroy(Model model, GL10 gl)
@@ -87,7 +85,7 @@ public class Model
 	          Iterator<Model> iterator = new ArrayList<Model>(s_models.values()).iterator();
 	          while (iterator.hasNext()) 
 	          {
-	        	  Model m = (Model)iterator.next();
+	        	  Model m = iterator.next();
 	        	  // every reference is dropped, so each model's materials are released
 	        	  while (!Model.destroy(m, gl));
 	          }
@@ -115,7 +113,7 @@ public class Model
 	{
 		m_file = file;
 		// The extension is everything after the first '.' in the full path, including s_modelPath.
-		String extension = m_file.substring(m_file.indexOf((byte)'.') + 1);	
+		String extension = m_file.substring(m_file.indexOf('.') + 1);	
 		
 		if (extension.compareTo("gun") == 0)
 		{
@@ -142,13 +140,11 @@ public class Model
 				// 0 = mesh, 1 = joint
 				if (objtype == 0)
 				{
-					Mesh tmpmesh = new Mesh(fin, tmpstring, objtype, m_materials, gl);					
-					m_ImpObjs[i] = tmpmesh;
+					m_ImpObjs[i] = new Mesh(fin, tmpstring, objtype, m_materials, gl);
 				}
 				else if (objtype == 1) 
 				{
-					Joint tmpjoint = new Joint(fin, tmpstring, objtype);					
-					m_ImpObjs[i] = tmpjoint;
+					m_ImpObjs[i] = new Joint(fin, tmpstring, objtype);
 				}
 			}
 
