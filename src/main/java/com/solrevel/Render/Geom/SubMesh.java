@@ -57,17 +57,17 @@ public class SubMesh {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public SubMesh(FileInput fin, Material[] material_ref) throws Exception {
-		short mat = (short) fin.popShort();
+		short mat = fin.popShort();
 		if (mat < 0 || mat >= material_ref.length)
 			throw new ArrayIndexOutOfBoundsException();
 		m_material = material_ref[mat];
 
 		m_center = new Vect(fin.popFloat(), fin.popFloat(), fin.popFloat());
 
-		m_numTriangles = (int) ((fin.popInt()));
-		m_numVertices = (int) ((fin.popInt()));
-		m_numSkinWidth = (int) fin.popInt();
-		m_type = (byte) fin.popByte();
+		m_numTriangles = fin.popInt();
+		m_numVertices = fin.popInt();
+		m_numSkinWidth = fin.popInt();
+		m_type = fin.popByte();
 
 		// Keeps byte sizes within int range: triangles*6 bytes and vertices*12 bytes. The largest
 		// triangle count allowed is 357913941.
@@ -93,9 +93,9 @@ public class SubMesh {
 		switch (m_type) {
 		case 0:
 			for (int i = 0; i < m_numTriangles; i++) {
-				m_faces.put((short) fin.popShort());
-				m_faces.put((short) fin.popShort());
-				m_faces.put((short) fin.popShort());
+				m_faces.put(fin.popShort());
+				m_faces.put(fin.popShort());
+				m_faces.put(fin.popShort());
 			}
 			break;
 		default:
