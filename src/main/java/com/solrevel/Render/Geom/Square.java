@@ -33,7 +33,7 @@ public class Square {
 	 * Holds one of the constants below. 0 leaves the rotation to setRotation and setScale. Any
 	 * other value makes Update overwrite the 3x3 part each frame.
 	 */
-	protected int m_billboardAxis = 0;
+	protected int m_billboardAxis = None;
 
 	private TextureManager textures;
 
@@ -249,7 +249,7 @@ public class Square {
 	 * because Update owns the rotation then.
 	 */
 	public void setRotation(float x, float y, float z) {
-		if(m_billboardAxis == 0) {			
+		if(m_billboardAxis == None) {			
 			float xpos = m_matrix.m[12];
 			float ypos = m_matrix.m[13];
 			float zpos = m_matrix.m[14];
@@ -275,7 +275,7 @@ public class Square {
 	 * The scale is always stored for Update, but it only touches the matrix here in mode 0.
 	 */
 	public void setScale(float x, float y, float z) {
-		if(m_billboardAxis == 0)
+		if(m_billboardAxis == None)
 			m_matrix.scale(x / m_scale.x, y / m_scale.y, z / m_scale.z);
 		m_scale.x = x;
 		m_scale.y = y;
@@ -290,7 +290,7 @@ public class Square {
 		Camera currentcamera = Camera.getCurrentCamera();
 
 
-		if (m_billboardAxis != 0) {
+		if (m_billboardAxis != None) {
 			if (m_billboardAxis == XY_2D) {
 				dir.x = 0;
 				dir.y = 0;
