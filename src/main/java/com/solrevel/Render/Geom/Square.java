@@ -113,7 +113,7 @@ public class Square {
 		// the 1-3 diagonal.
 		final byte indices[] = { 1, 3, 0,  1, 2, 3,  };
 
-		final int texture2[] = new int[] {
+		final int texture[] = new int[] {
 				0, one,
 				0, 0,
 				one, 0,
@@ -135,10 +135,10 @@ public class Square {
 		mIndexBuffer.put(indices);
 		mIndexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(texture2.length * 4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(texture.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		mTextureBuffer = tbb.asIntBuffer();
-		mTextureBuffer.put(texture2);
+		mTextureBuffer.put(texture);
 		mTextureBuffer.position(0);
 
 	}
@@ -156,7 +156,7 @@ public class Square {
 
 		final byte indices[] = { 0, 1, 2,   2, 1, 3 };
 
-		final int texture2[] = new int[] {
+		final int texture[] = new int[] {
 				0, one,
 				one, one,
 				0, 0,
@@ -178,10 +178,10 @@ public class Square {
 		mIndexBuffer.put(indices);
 		mIndexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(texture2.length * 4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(texture.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		mTextureBuffer = tbb.asIntBuffer();
-		mTextureBuffer.put(texture2);
+		mTextureBuffer.put(texture);
 		mTextureBuffer.position(0);
 
 	}
@@ -210,7 +210,7 @@ public class Square {
 
 
 
-		final int texture2[] = new int[] {
+		final int texture[] = new int[] {
 				0, one,
 				one, one,
 				0, 0,
@@ -232,10 +232,10 @@ public class Square {
 		mIndexBuffer.put(indices);
 		mIndexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(texture2.length * 4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(texture.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		mTextureBuffer = tbb.asIntBuffer();
-		mTextureBuffer.put(texture2);
+		mTextureBuffer.put(texture);
 		mTextureBuffer.position(0);
 
 	}
