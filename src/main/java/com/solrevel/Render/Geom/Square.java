@@ -33,7 +33,7 @@ public class Square {
 	 * Holds one of the constants below. 0 leaves the rotation to setRotation and setScale. Any
 	 * other value makes Update overwrite the 3x3 part each frame.
 	 */
-	protected int m_billboardAxis = 0;
+	protected int m_billboardAxis = None;
 
 	private TextureManager textures;
 
@@ -113,7 +113,7 @@ public class Square {
 		// the 1-3 diagonal.
 		final byte indices[] = { 1, 3, 0,  1, 2, 3,  };
 
-		final int texture2[] = new int[] {
+		final int texture[] = new int[] {
 				0, one,
 				0, 0,
 				one, 0,
@@ -135,10 +135,10 @@ public class Square {
 		mIndexBuffer.put(indices);
 		mIndexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(texture2.length * 4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(texture.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		mTextureBuffer = tbb.asIntBuffer();
-		mTextureBuffer.put(texture2);
+		mTextureBuffer.put(texture);
 		mTextureBuffer.position(0);
 
 	}
@@ -156,7 +156,7 @@ public class Square {
 
 		final byte indices[] = { 0, 1, 2,   2, 1, 3 };
 
-		final int texture2[] = new int[] {
+		final int texture[] = new int[] {
 				0, one,
 				one, one,
 				0, 0,
@@ -178,10 +178,10 @@ public class Square {
 		mIndexBuffer.put(indices);
 		mIndexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(texture2.length * 4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(texture.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		mTextureBuffer = tbb.asIntBuffer();
-		mTextureBuffer.put(texture2);
+		mTextureBuffer.put(texture);
 		mTextureBuffer.position(0);
 
 	}
@@ -210,7 +210,7 @@ public class Square {
 
 
 
-		final int texture2[] = new int[] {
+		final int texture[] = new int[] {
 				0, one,
 				one, one,
 				0, 0,
@@ -232,10 +232,10 @@ public class Square {
 		mIndexBuffer.put(indices);
 		mIndexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(texture2.length * 4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(texture.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		mTextureBuffer = tbb.asIntBuffer();
-		mTextureBuffer.put(texture2);
+		mTextureBuffer.put(texture);
 		mTextureBuffer.position(0);
 
 	}
@@ -249,7 +249,7 @@ public class Square {
 	 * because Update owns the rotation then.
 	 */
 	public void setRotation(float x, float y, float z) {
-		if(m_billboardAxis == 0) {			
+		if(m_billboardAxis == None) {			
 			float xpos = m_matrix.m[12];
 			float ypos = m_matrix.m[13];
 			float zpos = m_matrix.m[14];
@@ -275,7 +275,7 @@ public class Square {
 	 * The scale is always stored for Update, but it only touches the matrix here in mode 0.
 	 */
 	public void setScale(float x, float y, float z) {
-		if(m_billboardAxis == 0)
+		if(m_billboardAxis == None)
 			m_matrix.scale(x / m_scale.x, y / m_scale.y, z / m_scale.z);
 		m_scale.x = x;
 		m_scale.y = y;
@@ -290,7 +290,7 @@ public class Square {
 		Camera currentcamera = Camera.getCurrentCamera();
 
 
-		if (m_billboardAxis != 0) {
+		if (m_billboardAxis != None) {
 			if (m_billboardAxis == XY_2D) {
 				dir.x = 0;
 				dir.y = 0;
