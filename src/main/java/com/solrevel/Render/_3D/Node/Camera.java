@@ -328,11 +328,11 @@ public class Camera extends TransformNode
         float cot = (float)(1.0/Math.tan(fovy * Math.PI / 360.0));
         tmpgluPerspective.m[0] = cot / aspect;
         tmpgluPerspective.m[5] = cot;
-        tmpgluPerspective.m[10] = (float)(zFar + zNear) / (float)(zNear - zFar);
+        tmpgluPerspective.m[10] = (zFar + zNear) / (zNear - zFar);
         // Column-major storage: puts -z into w for the perspective divide. Entries not written
         // keep their values from construction.
         tmpgluPerspective.m[11] = -1;
-        tmpgluPerspective.m[14] = (float)(2 * zFar * zNear) / (float)(zNear - zFar);
+        tmpgluPerspective.m[14] = (2 * zFar * zNear) / (zNear - zFar);
         gl.glMultMatrixf(tmpgluPerspective.m, 0);
     }
 	
@@ -439,8 +439,7 @@ public class Camera extends TransformNode
 			}
 			else
 			{
-				float ratio = (float) Engine.instance().getRenderer().getAspect();
-				gluPerspective(gl, m_fov, ratio, m_near, m_far);
+				gluPerspective(gl, m_fov, Engine.instance().getRenderer().getAspect(), m_near, m_far);
 			}
 			
 			// reset the modelview matrix and load the modelview matrix
