@@ -93,10 +93,10 @@ public class Heightmap extends TransformNode{
 			e.printStackTrace();
 		} 
 
-		Bitmap texture = null;
+		Bitmap heightImage = null;
 		try {
 			InputStream heights = amgr.open( szPath );
-			texture = BitmapFactory.decodeStream( heights );
+			heightImage = BitmapFactory.decodeStream( heights );
 			heights.close();
 		} catch (IOException e) {
 			// Without the height asset there is no mesh to build.
@@ -104,13 +104,13 @@ public class Heightmap extends TransformNode{
 			return false;
 		}
 
-		int w = texture.getWidth();
-		int h = texture.getHeight();
+		int w = heightImage.getWidth();
+		int h = heightImage.getHeight();
 		int[] pixels = new int[w*h];
-		texture.getPixels(pixels, 0, w, 0, 0, w, h);
+		heightImage.getPixels(pixels, 0, w, 0, 0, w, h);
 		
 		// Initialize all the buffers
-		vertexCount = (int) (( (texture.getWidth() * texture.getHeight() * 6) / (flResolution*flResolution)));
+		vertexCount = (int) (( (heightImage.getWidth() * heightImage.getHeight() * 6) / (flResolution*flResolution)));
 
 		// Allocate and initialize memory for our vertex data
 		ByteBuffer vbb = ByteBuffer.allocateDirect(vertexCount*4*3*4);
@@ -124,10 +124,10 @@ public class Heightmap extends TransformNode{
 		// Steps flResolution pixels per quad, with six vertices each. A 128x128 image at
 		// resolution 4 gives 32*32*6 = 6144, matching vertexCount. Width and height must be
 		// multiples of flResolution, and flResolution must be at least 1.
-		for (int nZ = 0; nZ < texture.getHeight(); nZ+=(int)flResolution) 
+		for (int nZ = 0; nZ < heightImage.getHeight(); nZ+=(int)flResolution) 
 		{
 			// Store a strip
-			for (int nX = 0; nX < texture.getWidth(); nX+=(int)flResolution) 
+			for (int nX = 0; nX < heightImage.getWidth(); nX+=(int)flResolution) 
 			{					
 				// Use two triangles for a quad
 				for (int nTri = 0; nTri < 6; nTri++) 
@@ -139,18 +139,18 @@ public class Heightmap extends TransformNode{
 					float flZ = nZ + ((nTri == 2 || nTri == 3 || nTri == 5) ? flResolution : 0);
 
 					// Vertex
-					vertices.put((flX-texture.getWidth()/2.0f)*6.0f);
+					vertices.put((flX-heightImage.getWidth()/2.0f)*6.0f);
 
 					// The last row and column sample at exactly width or height, which pointHeight
 					// wraps back to 0.
-					float fyy = pointHeight(pixels, (int)flX, (int)flZ, texture.getWidth(), texture.getHeight());
-					vertices.put(fyy*flHeightScale);
+					float flY = pointHeight(pixels, (int)flX, (int)flZ, heightImage.getWidth(), heightImage.getHeight());
+					vertices.put(flY*flHeightScale);
 					// x and z are centered on the image and scaled by 6, so column 0 of a 128-wide
 					// image maps to -384.
-					vertices.put((flZ-texture.getHeight()/2.0f)*6.0f);
+					vertices.put((flZ-heightImage.getHeight()/2.0f)*6.0f);
 
-					texCoords.put(flX/texture.getWidth());
-					texCoords.put(flZ/texture.getHeight());
+					texCoords.put(flX/heightImage.getWidth());
+					texCoords.put(flZ/heightImage.getHeight());
 					
 				}
 			}
@@ -218,7 +218,7 @@ public class Heightmap extends TransformNode{
 	
 	private int unsignedByteToInt(byte b) {
 	    // Java bytes are signed; masking maps (byte)0xFF to 255 rather than -1.
-	    return (int) b & 0xFF;
+	    return b & 0xFF;
 	}
 
 	@Override
