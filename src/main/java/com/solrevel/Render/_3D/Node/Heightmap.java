@@ -11,7 +11,6 @@ import com.solrevel.Core.Scene.TransformNode;
 import com.solrevel.Math.FormatUtil;
 import com.solrevel.Render.TextureManager;
 
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -64,7 +63,6 @@ public class Heightmap extends TransformNode{
 			// The texture is the asset "b" + szPath; the heights come from szPath itself.
 			stream = amgr.open( "b"+szPath );
 
-			DataInputStream inb = new DataInputStream( stream );
 
 			
 			Bitmap bmap = BitmapFactory.decodeStream(stream);
