@@ -9,21 +9,21 @@ import javax.microedition.khronos.opengles.GL10;
 public class Billboard extends TransformNode
 {
 	Square square;
-    int _r = -1;
+    int _resourceId = -1;
     boolean _visible=true;
     boolean _useAlpha=false;
-    public Billboard(float _sx,float _sy,float _sz,int g,int a){
+    public Billboard(float _sx,float _sy,float _sz,int resourceId,int alpha){
     	// 0xFFFF counts as fully opaque; any other alpha turns on the cutout path in draw.
-    	if(a!=0xFFFF)_useAlpha=true;
-    	square= new Square(0xFFFF, 0xFFFF, 0xFFFF, a);
-    	if(g!=-1)_r = g;
+    	if(alpha!=0xFFFF)_useAlpha=true;
+    	square= new Square(0xFFFF, 0xFFFF, 0xFFFF, alpha);
+    	if(resourceId!=-1)_resourceId = resourceId;
     	
     	// The texture is registered and loaded before the square gets its id; -1 has none.
-    	if(_r!=-1){
-    	Engine.instance().GetTextureManager().add(_r);
+    	if(_resourceId!=-1){
+    	Engine.instance().GetTextureManager().add(_resourceId);
 		Engine.instance().GetTextureManager().loadTextures();
     	}
-		square.setTextureId(_r);
+		square.setTextureId(_resourceId);
 		square.setTextures(Engine.instance().GetTextureManager());
 		square.setRotation(0, (float) (-Math.PI/2), 0);
 		square.setBillboardAxis(1);
@@ -31,15 +31,15 @@ public class Billboard extends TransformNode
     	
     }
     
-    public Billboard(float _sx,float _sy,float _sz,int g){
+    public Billboard(float _sx,float _sy,float _sz,int resourceId){
     	square= new Square(0xFFFF, 0xFFFF, 0xFFFF, 0xFFFF);
-    	_r = g;
+    	_resourceId = resourceId;
     	
-    	if(_r!=-1){
-    	Engine.instance().GetTextureManager().add(_r);
+    	if(_resourceId!=-1){
+    	Engine.instance().GetTextureManager().add(_resourceId);
 		Engine.instance().GetTextureManager().loadTextures();
     	}
-		square.setTextureId(_r);
+		square.setTextureId(_resourceId);
 		square.setTextures(Engine.instance().GetTextureManager());
 		square.setRotation(0, (float) (-Math.PI/2), 0);
 		square.setBillboardAxis(1);
