@@ -26,7 +26,7 @@ public class Billboard extends TransformNode
 		square.setTextureId(_resourceId);
 		square.setTextures(Engine.instance().GetTextureManager());
 		square.setRotation(0, (float) (-Math.PI/2), 0);
-		square.setBillboardAxis(1);
+		square.setBillboardAxis(Square.XY_2D);
 		square.setScale(_sx, _sy, _sz);
     	
     }
@@ -42,7 +42,7 @@ public class Billboard extends TransformNode
 		square.setTextureId(_resourceId);
 		square.setTextures(Engine.instance().GetTextureManager());
 		square.setRotation(0, (float) (-Math.PI/2), 0);
-		square.setBillboardAxis(1);
+		square.setBillboardAxis(Square.XY_2D);
 		square.setScale(_sx, _sy, _sz);
     }
     
