@@ -52,11 +52,11 @@ public class Quat
      */
     public void setFromAxisAngle(float xc, float yc, float zc, float angle)
     {
-        float result = (float)Math.sin(angle / 2.0F);
+        float sn = (float)Math.sin(angle / 2.0F);
         w = (float)Math.cos(angle / 2.0F);
-        x = xc * result;
-        y = yc * result;
-        z = zc * result;
+        x = xc * sn;
+        y = yc * sn;
+        z = zc * sn;
     }
 
     public void set(float x, float y, float z)
@@ -402,19 +402,19 @@ public class Quat
         a.normalize();
         // This is an ease-out curve: tt = 0 gives 0, tt = 0.5 gives 0.875 and tt = 1 gives 1.
         float t = (tt - 1.0F) * (tt - 1.0F) * (tt - 1.0F) + 1.0F;
-        Quat quat2;
+        Quat res;
         float angle = (float)Math.acos(d.dot(a));
         if(angle > 0.05F)
         {
             float sina = (float)Math.sin(angle);
             float rd = (float)Math.sin((1.0F - t) * angle) / sina;
             float ra = (float)Math.sin(angle * t) / sina;
-            quat2 = comb(d, rd, a, ra);
+            res = comb(d, rd, a, ra);
         } else
         {
-            quat2 = comb(d, 1.0F - t, a, t);
+            res = comb(d, 1.0F - t, a, t);
         }
-        return quat2;
+        return res;
     }
 
     public Vect axe()
