@@ -114,12 +114,12 @@ public class LODGeomNode extends TransformNode {
 			Vect camPos = Camera.getCurrentCamera().getPosition();
 			Vect result = new Vect();
 			camPos.sub(this.getPosition(), result);
-			float fsqrtdist = result.sqrlength();		
+			float fsqrdist = result.sqrlength();		
 			// Beyond every threshold the first model is kept. With no model added, get(0) throws.
 			Model cur_model = m_models.get(0);
 			for(int i=0; i<m_dists.size(); i++) 
 			{
-				if(fsqrtdist < m_dists.get(i).x) {
+				if(fsqrdist < m_dists.get(i).x) {
 					cur_model = m_models.get(i);
 					break;
 				}
