@@ -84,7 +84,7 @@ public class Engine
 		_overlay = new GameOverlay(context);	
 		_renderer = new StarfieldRenderer(context);		
 		mGLSurfaceView.setRenderer(_renderer);
-		mGLSurfaceView.setRenderMode(1);
+		mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 	
 	public void Enable3D(boolean state){
@@ -107,20 +107,20 @@ public class Engine
 
 	// Push a Message to the Custom Handler (can be called from any Thread)
 	public void ShowLoading(boolean show) {	
-	    // Posting goes through mHandler2, so the progress UI is only touched on the thread that
+	    // Posting goes through mHandler, so the progress UI is only touched on the thread that
 	    // owns the handler. The value 1 shows the progress and -1 hides it.
-	    Message msg = mHandler2.obtainMessage();
+	    Message msg = mHandler.obtainMessage();
 	    Bundle b = new Bundle();
 	    if(show)
 	    	b.putInt("loading", 1);
 	    else
 	    	b.putInt("loading", -1);
 	    msg.setData(b);
-	    mHandler2.sendMessage(msg);
+	    mHandler.sendMessage(msg);
 	    }
 
 	// Define the Custom Handler
-	private final Handler mHandler2 = new Handler() {  
+	private final Handler mHandler = new Handler() {  
 	    @Override
 	    public void handleMessage(Message msg) 
 	    {  
