@@ -174,9 +174,6 @@ public class Engine
 			Term3D(gl);
 		_TexMgr = new TextureManager(gl, _context);
 
-		int width = this._renderer.getWidth();
-		width = mGLSurfaceView.getWidth();
-		
 		m_time = System.currentTimeMillis();
 	    getOverlayView().DisplayScrollText("Loading...", true);
 		getOverlayView().postInvalidate();		
