@@ -28,11 +28,11 @@ public class StarfieldRenderer implements GLSurfaceView.Renderer {
     	gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-    	boolean second = true;
+    	boolean drawn = true;
     	if(Engine.instance()!=null)
-    		second = Engine.instance().RenderFrame3D(gl);
+    		drawn = Engine.instance().RenderFrame3D(gl);
     	// When no engine exists, true is returned.
-    	return second;
+    	return drawn;
     }
     
     @Override
