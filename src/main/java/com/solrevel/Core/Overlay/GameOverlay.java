@@ -192,7 +192,7 @@ public class GameOverlay extends View
 	}
 
 	/* Called every frame by the OnDraw method (Reverse order) to apply logic */
-    public void DrawElments(Canvas canvas, float fDT, Paint view) 
+    public void DrawElments(Canvas canvas, float fDT, Paint paint) 
     {
     	synchronized(_ElmtList)
 		{
@@ -212,7 +212,7 @@ public class GameOverlay extends View
 	    				UnRegisterGraphicElement(_ElmtList[i]);
 	    			}
 	    			else 
-	    				_ElmtList[i].Draw(canvas,fDT, view);
+	    				_ElmtList[i].Draw(canvas,fDT, paint);
 	    		}
 	    	}
 		}
