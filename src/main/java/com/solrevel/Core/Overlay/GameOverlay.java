@@ -400,8 +400,8 @@ public class GameOverlay extends View
 	
 	class AdViewEx extends AdView
 	{
-		public AdViewEx(Activity arg0) {
-			super(arg0);
+		public AdViewEx(Activity activity) {
+			super(activity);
 		}
 	}
 
