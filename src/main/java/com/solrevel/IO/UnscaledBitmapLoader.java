@@ -12,7 +12,7 @@ public abstract class UnscaledBitmapLoader {
 	 * Chosen once at class load. Bitmap.setDensity and Options.inScaled exist only from API level
 	 * 4, so older devices use plain decoding.
 	 */
-	public final static UnscaledBitmapLoader instance = Integer.parseInt(Build.VERSION.SDK) < 4 ? new Old() : new New();
+	public final static UnscaledBitmapLoader instance = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT ? new Old() : new New();
 
 	public static Bitmap loadFromResource(Resources resources, int resourceID) {
 		return instance.load(resources, resourceID, null);
@@ -56,7 +56,7 @@ public abstract class UnscaledBitmapLoader {
 		}
 
 		void setDen(Bitmap bmp) {
-			bmp.setDensity( 0 );
+			bmp.setDensity( Bitmap.DENSITY_NONE );
 		}
 	}
 }
