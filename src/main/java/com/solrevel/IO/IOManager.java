@@ -158,19 +158,19 @@ public class IOManager
 	class HttpMultiPostThread extends Thread
 	{
 		Context _context;
-		String _url;
+		String _query;
 		String _file;
 		public WebReader _reader;
 		HttpFileUploader _htfu;
 		
 		/**
-		 * The query is stored in _url and passed to MultiPost in run(). A null or empty filename
+		 * The query is stored in _query and passed to MultiPost in run(). A null or empty filename
 		 * gives an empty file path.
 		 */
 		HttpMultiPostThread(Context context, String strQuery, String filename)
 		{
 			_context = context;
-			_url = strQuery;
+			_query = strQuery;
 			if(filename != null && filename.length() > 0)
 				_file = GetAppPath()+filename;
 			else
@@ -183,7 +183,7 @@ public class IOManager
 		
 		public void run()
 		{
-			_htfu.MultiPost( _url );
+			_htfu.MultiPost( _query );
 		}
 	}
 	
