@@ -56,16 +56,14 @@ public class IOManager
 	
 	public String GetAppPath()
 	{
-		String strDefaultPath = GetExternalAppPath();
-		return strDefaultPath;
+		return GetExternalAppPath();
 	}
 	
 	public WebReader ServerMultiPost(String strQuery)
 	{
     	String encUrl = IGameManager.instance().GetAppGetServer();
     	HttpFileUploader htfu = new HttpFileUploader(_context, encUrl, "", "");
-    	WebReader reader = htfu.MultiPost( strQuery );	
-    	return reader;
+    	return htfu.MultiPost( strQuery );
 	}
 	
 	public WebReader ServerMultiPost(String strQuery, String filename)
@@ -73,8 +71,7 @@ public class IOManager
 		// Only this overload appends "?v=1" to the server address.
 		String encUrl = IGameManager.instance().GetAppGetServer()+"?v=1";
     	HttpFileUploader htfu = new HttpFileUploader(_context, encUrl, "", GetAppPath()+filename);
-    	WebReader reader = htfu.MultiPost( strQuery );	
-    	return reader;
+    	return htfu.MultiPost( strQuery );
 	}
 	
 	public WebReader ServerMultiPostA(String strQuery, String filename)
@@ -116,8 +113,7 @@ public class IOManager
     	// Unlike the other requests, the target file is a fixed path under external storage, not
     	// under GetAppPath().
     	HttpFileUploader htfu = new HttpFileUploader(_context, encUrl, strQuery, Environment.getExternalStorageDirectory().getPath() + "/" + "MinesweeperGallery/" + "results.xml");
-    	WebReader reader = htfu.Get();	
-    	return reader;
+    	return htfu.Get();
 	}
 	
 	public void ServerSend(String strQuery)
@@ -191,15 +187,13 @@ public class IOManager
 	{
     	String encUrl = IGameManager.instance().GetAppGetServer() + IGameManager.instance().GetAppGetParamServer();
     	HttpFileUploader htfu = new HttpFileUploader(_context, encUrl, strQuery, GetAppPath()+filename);
-    	WebReader reader = htfu.Get();	
-    	return reader;
+    	return htfu.Get();
 	}
 	
 	public WebReader ServerPostFile(String strQuery, String filename)
 	{
     	String encUrl = IGameManager.instance().GetAppPostServer() + IGameManager.instance().GetAppPostParamServer();
     	HttpFileUploader htfu = new HttpFileUploader(_context, encUrl, strQuery, GetAppPath()+filename);
-    	WebReader reader = htfu.Post();	
-    	return reader;
+    	return htfu.Post();
 	}
 }
