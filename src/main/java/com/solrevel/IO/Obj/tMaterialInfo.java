@@ -53,8 +53,7 @@ public class tMaterialInfo {
 	 */
 	public static tMaterialInfo find(String name)
 	{
-		Object material = s_matos.get(name);
-		return (tMaterialInfo) material;
+		return s_matos.get(name);
 	}
 	
 	/**
