@@ -111,8 +111,7 @@ public class t3DModel extends ImpObj {
 			// A passed-in material overrides every object's own material. Otherwise mats must have
 			// been filled by generate for each used materialID.
 			if(mat==null && objs[i].materialID>=0) {
-				tMaterialInfo objMat=mats[objs[i].materialID]; 
-				objMat.Apply(gl);
+				mats[objs[i].materialID].Apply(gl);
 			}
 			objs[i].draw(t,gl);
 		}
