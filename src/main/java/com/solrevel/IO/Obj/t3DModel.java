@@ -72,7 +72,7 @@ public class t3DModel extends ImpObj {
 		}
 	}
 	public void generate(GL10 gl) {
-		int oo=0;
+		int count=0;
 		if(mats==null || mats.length!=Materials.size()) mats = new tMaterialInfo[Materials.size()]; 
 		// A fresh array: the placement below fills only empty slots.
 		objs = new t3DObject[Objects.size()];  
@@ -80,13 +80,13 @@ public class t3DModel extends ImpObj {
 		for(t3DObject object : Objects) {
 			// The object goes in front of the first placed object with the same materialID,
 			// shifting the rest right. For example, materials A,B,A end up ordered A,A,B.
-			for(int j=0;j<oo;j++) if(objs[j].materialID==object.materialID) {
-				for(int k=oo;k>j;k--) objs[k]=objs[k-1];
+			for(int j=0;j<count;j++) if(objs[j].materialID==object.materialID) {
+				for(int k=count;k>j;k--) objs[k]=objs[k-1];
 				objs[j]=object;
 				break;
 			}
-			if(objs[oo]==null) objs[oo]=object;
-			oo++;
+			if(objs[count]==null) objs[count]=object;
+			count++;
 			// A negative materialID means the object has no material. Only the material slots that
 			// objects actually use get filled.
 			if(object.materialID>=0){
@@ -102,8 +102,8 @@ public class t3DModel extends ImpObj {
 	 */
 	public void InvalidCache() {
 		if(objs==null || objs.length !=Objects.size()) objs = new t3DObject[Objects.size()];
-		int oo=0;
-		for(t3DObject object : Objects) objs[oo++]=object;
+		int count=0;
+		for(t3DObject object : Objects) objs[count++]=object;
 	}
 	public void draw(Matrix t,GL10 gl,tMaterialInfo mat) {
 		if(mat!=null) mat.Apply(gl);
