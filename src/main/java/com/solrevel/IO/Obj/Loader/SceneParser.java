@@ -195,8 +195,7 @@ public class SceneParser
                   {
                   if (eNode.attribute(1)!=null)
                   {
-                  String strId =eNode.attribute(1).getValue();
-                  	node.Name = strId;
+                  	node.Name = eNode.attribute(1).getValue();
                   }
                   world.add(node);
                   }
@@ -342,7 +341,7 @@ public class SceneParser
 	   float hs =GetValue(eNode , "HeightScale",  0.0625f);
 	   float res =GetValue(eNode , "Resolution",  8);
        String strTexture =GetFileName(eNode , "Texture");
-       if (!((Heightmap)node).loadHeightmap(_context, gl, strTexture, hs, res, false))
+       if (!h.loadHeightmap(_context, gl, strTexture, hs, res, false))
            node = null;
 
        Vect T = GetVector (eNode , "Translate");
@@ -367,8 +366,7 @@ public class SceneParser
    Matrix GetTransform (Element eNode, String node)
    {
      eNode.element(node);
-     Matrix mat = new Matrix();
-	return mat;
+	return new Matrix();
     }
    /**
     * Parses the first attribute of the child. A malformed number throws NumberFormatException to
