@@ -53,8 +53,7 @@ public class FileInput
 			byte tmp = m_dis.readByte();
 			if(tmp == 0)
 				break;
-			char tc = (char)tmp;
-			b.append(tc);	
+			b.append((char)tmp);
 		}
 		return b.toString();		
 	}
