@@ -313,7 +313,6 @@ public class GameOverlay extends View
 			m_deltaTime = (System.currentTimeMillis() - m_time);
 			// Moving m_time by the measured delta keeps it equal to the time read this frame.
 			m_time += m_deltaTime;
-			int colorIndex = currentTextColor % 5000;
 
 			hsPaint.setAlpha( this.goalpha );
 
