@@ -41,7 +41,6 @@ public class Time {
 	
 		long s = time/1000;
 		long m = s/60;
-		long l = m/60;
 		
 		if(m < 10)	 strRes +=  "0"+m; 
 		else         strRes += m;
