@@ -192,7 +192,7 @@ public class GameOverlay extends View
 	}
 
 	/* Called every frame by the OnDraw method (Reverse order) to apply logic */
-    public void DrawElments(Canvas canvas, float fDT, Paint view) 
+    public void DrawElments(Canvas canvas, float fDT, Paint paint) 
     {
     	synchronized(_ElmtList)
 		{
@@ -212,7 +212,7 @@ public class GameOverlay extends View
 	    				UnRegisterGraphicElement(_ElmtList[i]);
 	    			}
 	    			else 
-	    				_ElmtList[i].Draw(canvas,fDT, view);
+	    				_ElmtList[i].Draw(canvas,fDT, paint);
 	    		}
 	    	}
 		}
@@ -313,7 +313,6 @@ public class GameOverlay extends View
 			m_deltaTime = (System.currentTimeMillis() - m_time);
 			// Moving m_time by the measured delta keeps it equal to the time read this frame.
 			m_time += m_deltaTime;
-			int colorIndex = currentTextColor % 5000;
 
 			hsPaint.setAlpha( this.goalpha );
 
@@ -400,8 +399,8 @@ public class GameOverlay extends View
 	
 	class AdViewEx extends AdView
 	{
-		public AdViewEx(Activity arg0) {
-			super(arg0);
+		public AdViewEx(Activity activity) {
+			super(activity);
 		}
 	}
 
