@@ -14,7 +14,7 @@ class Trajectoire extends Position{
 		Vecteur rout0;
 		route(t);
 		// Samples route() every 0.03 from just past t to about one full turn later (t + 6.25).
-		for(float i=(float) (t+0.03f);i<t+6.25;i+=0.03){
+		for(float i=t+0.03f;i<t+6.25;i+=0.03){
 		route(i);
 		}
 		rout0=route((int) t);

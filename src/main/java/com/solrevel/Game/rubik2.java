@@ -608,10 +608,10 @@ import javax.microedition.khronos.opengles.GL10;
 					// doubles them back.
 					float w    = Engine.instance().getRenderer().getWidth() >> 1;
 					float h    = Engine.instance().getRenderer().getHeight() >> 1;
-                    float ratio = (float)(w/h);
+                    float ratio = w/h;
 					
-					tmp.m[0] = (float)(Tan / ratio);
-					tmp.m[5] = (float)Tan;
+					tmp.m[0] = Tan / ratio;
+					tmp.m[5] = Tan;
 					tmp.m[10] = (Camera.getCurrentCamera().getFar() + Camera.getCurrentCamera().getNear()) / (Camera.getCurrentCamera().getNear() - Camera.getCurrentCamera().getFar());
 					tmp.m[11] = -1;
 					tmp.m[14] = (2 * Camera.getCurrentCamera().getFar() * Camera.getCurrentCamera().getNear()) / (Camera.getCurrentCamera().getNear() - Camera.getCurrentCamera().getFar());

@@ -30,7 +30,7 @@ class CParticleManager {
 		for(int i = 0; i < n; ++i)
 		{
 			mp_particles[i] = new CParticle();
-			mp_particles[i].m_pos = Vect2.Add(new Vect2(_Width/2.0f, _Height/2.0f), new Vect2((int)(blob.rnd(200)) - 100, (int)(blob.rnd(200)) - 100));
+			mp_particles[i].m_pos = Vect2.Add(new Vect2(_Width/2.0f, _Height/2.0f), new Vect2(blob.rnd(200) - 100, blob.rnd(200) - 100));
 			// Makes the implied Verlet velocity (0.03, 0.03) per step.
 			mp_particles[i].m_old_pos = Vect2.Sub(mp_particles[i].m_pos, new Vect2(0.03f, 0.03f));
 			mp_particles[i].m_color = 0xFF00FF00;
@@ -38,14 +38,14 @@ class CParticleManager {
 			// Normalizing (0.001, 0.001) gives the unit diagonal, about (0.707, 0.707).
 			mp_particles[i].m_vel = mp_particles[i].m_vel.Normal();
 			// Then scaled to a speed between 20 and 30, e.g. rnd 5000 gives 25.
-			mp_particles[i].m_vel = Vect2.Mul(mp_particles[i].m_vel, 20 + ((int)(blob.rnd(10000))/(float)1000.0));
+			mp_particles[i].m_vel = Vect2.Mul(mp_particles[i].m_vel, 20 + (blob.rnd(10000)/(float)1000.0));
 		}
 	};
 
 	public void Update(float time) {
 		// The force is read before drift moves this step.
-		float force_x = (float) drift.x;
-		float force_y = (float) drift.y;
+		float force_x = drift.x;
+		float force_y = drift.y;
 
 		drift = Vect2.Add(drift, driftv);
 

@@ -465,8 +465,8 @@ public class blob implements IGame {
             float cell_width = (float)g_viewport_width / (float)world_width;
             float cell_height = (float)g_viewport_height / (float)world_height;
         
-            int row = (int)(pos.y / (float)cell_height);
-            int col = (int)(pos.x / (float)cell_width);
+            int row = (int)(pos.y / cell_height);
+            int col = (int)(pos.x / cell_width);
         
             // Any character other than a space is solid, including values that render magenta.
             collides = (world.charAt(world_width * row + col) != ' ');
@@ -742,7 +742,7 @@ public class blob implements IGame {
 
         for (int i = 0; i < gVerletSystem.System().size(); i++)
         {
-            p_v = (CVerletPoint)gVerletSystem.System().elementAt(i);
+            p_v = gVerletSystem.System().elementAt(i);
 
             p_v.debug_render();
         }
@@ -800,7 +800,7 @@ public class blob implements IGame {
               // but the directional forces are not, so they push heavier points less.
               for (i = 0; i < gVerletSystem.System().size(); i++)
             {
-                v = (CVerletPoint)gVerletSystem.System().elementAt(i);
+                v = gVerletSystem.System().elementAt(i);
                 // add gravitational force - scaled by the mass
                 
                 v.SetForce(new Vect2(0, 80 * v.GetMass()));
@@ -817,27 +817,27 @@ public class blob implements IGame {
             // integrate
             for (i = 0; i < gVerletSystem.System().size(); i++)
             {
-                CVerletPoint p_v = (CVerletPoint)gVerletSystem.System().elementAt(i);
+                CVerletPoint p_v = gVerletSystem.System().elementAt(i);
 
                 p_v.Integrate(ftStep);
             }
             
           for (i = 0; i < gVerletSystem.System().size(); i++)
             {
-                CVerletPoint p_v = (CVerletPoint)gVerletSystem.System().elementAt(i);
+                CVerletPoint p_v = gVerletSystem.System().elementAt(i);
                 
                 p_v.SatisfyConstraints();
             }
             
             for (i = 0; i < gVerletSystem.System().size(); i++)
           {
-              CVerletPoint p_v = (CVerletPoint)gVerletSystem.System().elementAt(i);
+              CVerletPoint p_v = gVerletSystem.System().elementAt(i);
                 p_v.SatisfyCollisionConstraints();
             }
             
             for (i = 0; i < gVerletSystem.System().size(); i++)
            {
-              CVerletPoint p_v = (CVerletPoint)gVerletSystem.System().elementAt(i);
+              CVerletPoint p_v = gVerletSystem.System().elementAt(i);
                 p_v.SatisfyCollision2Constraints();
             }
         
