@@ -67,10 +67,9 @@ class CParticleManager {
 		}
 
 		//update world
-		float update_time = time;
 		for(int i = 0, n = m_num_particles ; i < n; ++i)
 		{
-			mp_particles[i].Update(update_time, force_x, force_y);
+			mp_particles[i].Update(time, force_x, force_y);
 		}
 	};
 
