@@ -140,8 +140,7 @@ public class blob implements IGame {
         /* multiply adding */
         int scaled = rnd_b * 0xFF + 0x8001;
         
-        int return_value = rnd_a;
-        return return_value;
+        return rnd_a;
     }
     
    public static int rnd(int a)
