@@ -487,10 +487,10 @@ public class blob implements IGame {
 
         last_time = time;
 
-        long ttt = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         VerletLogic();
         // Prints the elapsed time in seconds on every call.
-        System.out.println("t (VerletLogic)=" + ((float)((System.currentTimeMillis() - ttt))/1000.0f));
+        System.out.println("t (VerletLogic)=" + ((float)((System.currentTimeMillis() - start))/1000.0f));
     }
 
     void MX_Render()
