@@ -24,7 +24,7 @@ import com.solrevel.Util.Text;
 public class ProfileElmt extends IStateMachine implements IOverlayElmt
 {	
 	ImgButton[] _Btn;
-	ImgButton _BBtn;
+	ImgButton _okBtn;
 	Context _context;
 	int _alpha = 255;
 	String lvlToLaunch = "";
@@ -102,7 +102,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			x +=  _Btn[36].GetWidth() + deltax;
 		}		
 
-		_BBtn = new ImgButton( "Ok", 200, 275, UnscaledBitmapLoader.loadFromResource( res, R.drawable.bouton01 ));
+		_okBtn = new ImgButton( "Ok", 200, 275, UnscaledBitmapLoader.loadFromResource( res, R.drawable.bouton01 ));
 
 		SetState( MenuFadeIn );
 		_running = true;
@@ -168,7 +168,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			return true;
 		}
 
-		if ( _BBtn.IsPoint( x ,y ))
+		if ( _okBtn.IsPoint( x ,y ))
 		{
 			if ( _userName == null )
 				_userName = "";
@@ -214,7 +214,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 		for ( int i=0; i<_Btn.length; i++ )
 			_Btn[i].Draw( gr, hsPaint, _alpha );
 
-		_BBtn.Draw( gr, hsPaint, _alpha );
+		_okBtn.Draw( gr, hsPaint, _alpha );
 		
 		// The upload is polled once per frame.
 		_ManageAsynch();
@@ -235,16 +235,16 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			if ( _dt > 0.15f )
 			{
 				_dt = 0.f;
-				_BBtn.SetText( _BBtn.GetText()+"." );
-				if ( _BBtn.GetText().length() > 3 )
-					_BBtn.SetText( "" );
+				_okBtn.SetText( _okBtn.GetText()+"." );
+				if ( _okBtn.GetText().length() > 3 )
+					_okBtn.SetText( "" );
 			}
 			// Returning here skips the reset below, so _reader is kept until the response
 			// finishes.
 			if ( _reader.IsBusy() )
 				return;
 
-			_BBtn.SetText( "Ok" );
+			_okBtn.SetText( "Ok" );
 			if ( _reader.IsValid() )
 			{
 				GameManager.instance_2().GetProfile().Save( _reader );
