@@ -146,7 +146,7 @@ public class HelpElmt extends IStateMachine implements IOverlayElmt
 		// 48, 73, 98, then 133.
 		int posy = 48, deltay = 25;
 		int posx = 30, marginx = 10;
-		int color = 0xFFFFFFFF;
+		int color = Color.WHITE;
 		
 		Text.DrawShadowedText( "Marbles is a classic board game. The objective is to empty", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay;
@@ -161,7 +161,7 @@ public class HelpElmt extends IStateMachine implements IOverlayElmt
 		posy+=deltay;
 		Text.DrawShadowedText( "3) 37 holes (move either horizontaly or vertically)", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay + marginx;
-		color = 0xFFFFFFFF;
+		color = Color.WHITE;
 		Text.DrawShadowedText( "To play, first touch the screen, drag the peg over any other", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay;
 		Text.DrawShadowedText( "and then drop it into a hole.", posx, posy, _alpha, gr, hsPaint, color);

@@ -201,7 +201,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 				
 		hsPaint.setColor(Color.BLACK);
 		hsPaint.setAlpha( _alpha );
-		Text.DrawShadowedText( "Enter your name:", 50, 30, _alpha, gr, hsPaint, 0xFFFFFFFF );
+		Text.DrawShadowedText( "Enter your name:", 50, 30, _alpha, gr, hsPaint, Color.WHITE );
 		
 		String dispuserName;
 		if ( _userName == null || _userName.length() == 0 )
@@ -209,7 +209,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 		else
 			dispuserName = _userName;
 
-		Text.DrawShadowedText( dispuserName, 60, 70, _alpha, gr, hsPaint, 0xFFFFFF00 );
+		Text.DrawShadowedText( dispuserName, 60, 70, _alpha, gr, hsPaint, Color.YELLOW );
 	
 		for ( int i=0; i<_Btn.length; i++ )
 			_Btn[i].Draw( gr, hsPaint, _alpha );
