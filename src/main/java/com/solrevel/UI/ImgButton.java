@@ -2,6 +2,7 @@ package com.solrevel.UI;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -105,11 +106,11 @@ public class ImgButton {
 			Text.DrawShadowedText(_text, xx, yy, alpha, gr, hsPaint,
 					0xffffb424);
 		else
-			Text.DrawShadowedText(_text, xx, yy, alpha, gr, hsPaint, 0xffffffff);
+			Text.DrawShadowedText(_text, xx, yy, alpha, gr, hsPaint, Color.WHITE);
 
 		// The debug overlay shows the hit area, including the default threshold margin.
 		if (showDebug) {
-			hsPaint.setColor(0xff0000ff);
+			hsPaint.setColor(Color.BLUE);
 			hsPaint.setAlpha(80);
 			rectf.left = _x - _tresh_hold;
 			rectf.top = _y - _tresh_hold;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -54,7 +55,7 @@ public class RatingButton {
 	}
 
 	public void Draw(Canvas gr, Paint hsPaint, int alpha) {
-		hsPaint.setColor(0xff000000);
+		hsPaint.setColor(Color.BLACK);
 		hsPaint.setAlpha(alpha);
 
 		int xx = _x;
