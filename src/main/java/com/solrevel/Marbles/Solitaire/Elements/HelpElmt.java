@@ -142,10 +142,10 @@ public class HelpElmt extends IStateMachine implements IOverlayElmt
 		hsPaint.setColor(Color.BLACK);
 		hsPaint.setAlpha( _alpha );
 
-		// Each line moves down deltay. marginx adds vertical space between blocks, so lines sit at
+		// Each line moves down deltay. marginy adds vertical space between blocks, so lines sit at
 		// 48, 73, 98, then 133.
 		int posy = 48, deltay = 25;
-		int posx = 30, marginx = 10;
+		int posx = 30, marginy = 10;
 		int color = Color.WHITE;
 		
 		Text.DrawShadowedText( "Marbles is a classic board game. The objective is to empty", posx, posy, _alpha, gr, hsPaint, color);
@@ -153,14 +153,14 @@ public class HelpElmt extends IStateMachine implements IOverlayElmt
 		Text.DrawShadowedText( "the board except for a solidary peg by jumping over any ", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay;
 		Text.DrawShadowedText( "other peg into a hole beyond. 3 boards are available:", posx, posy, _alpha, gr, hsPaint, color);
-		posy+=deltay + marginx;
+		posy+=deltay + marginy;
 		color = 0xFFFFB424;
 		Text.DrawShadowedText( "1) 15 holes (move either horizontaly or diagonaly)", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay;
 		Text.DrawShadowedText( "2) 33 holes (move either horizontaly or vertically)", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay;
 		Text.DrawShadowedText( "3) 37 holes (move either horizontaly or vertically)", posx, posy, _alpha, gr, hsPaint, color);
-		posy+=deltay + marginx;
+		posy+=deltay + marginy;
 		color = Color.WHITE;
 		Text.DrawShadowedText( "To play, first touch the screen, drag the peg over any other", posx, posy, _alpha, gr, hsPaint, color);
 		posy+=deltay;
