@@ -72,7 +72,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			_Btn[i] = new ImgButton( String.valueOf(n), x, y, UnscaledBitmapLoader.loadFromResource( res, R.drawable.lcadre ));
 			x +=  _Btn[i].GetWidth() + deltax;
 		}		
-		y += 46; x = ox;
+		y += deltay; x = ox;
 		for ( int i=18; i<26; i++ )
 		{
 			char n[] = { (char)('A'+i) };
@@ -85,7 +85,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			x +=  _Btn[26].GetWidth() + deltax;
 		}		
 
-		y += 46; x = ox;
+		y += deltay; x = ox;
 		for ( int i=27; i<36; i++ )
 		{
 			// i = 27 gives '1' and i = 35 gives '9'.
@@ -95,7 +95,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 		}		
 
 		// backspace key, above the first row
-		x = ox + 8*(_Btn[0].GetWidth() + deltax); y = oy - 46;
+		x = ox + 8*(_Btn[0].GetWidth() + deltax); y = oy - deltay;
 		{
 			char n[] = { '<' };
 			_Btn[36] = new ImgButton( String.valueOf(n), x, y, UnscaledBitmapLoader.loadFromResource( res, R.drawable.lcadre ));
