@@ -50,7 +50,7 @@ public class Ranking extends IStateMachine implements IGame
 	ImgButton[]			_Btn;
 
 	Bitmap				_background;
-	Bitmap				theme;
+	Bitmap				boardPicture;
 	HttpFileUploader.WebReader	_reader;
 	float				_dt					= 0.0f;
 	int					_selfileindex		= -1;
@@ -182,7 +182,7 @@ public class Ranking extends IStateMachine implements IGame
 		try
 		{
 			if (_background != null) gr.drawBitmap(_background, 0, 0, hsPaint);
-			if (theme != null) gr.drawBitmap(theme, 350, 40, hsPaint);
+			if (boardPicture != null) gr.drawBitmap(boardPicture, 350, 40, hsPaint);
 		}
 		catch (Exception e)
 		{
@@ -536,18 +536,18 @@ public class Ranking extends IStateMachine implements IGame
 
 		int x = 340;
 
-		// Other board types leave theme null, and Draw skips it.
+		// Other board types leave boardPicture null, and Draw skips it.
 		if (solitaire._boardType == 0)
 		{
-			theme = UnscaledBitmapLoader.loadFromResource(res, R.drawable.m3);
+			boardPicture = UnscaledBitmapLoader.loadFromResource(res, R.drawable.m3);
 		}
 		else if (solitaire._boardType == 1)
 		{
-			theme = UnscaledBitmapLoader.loadFromResource(res, R.drawable.m2);
+			boardPicture = UnscaledBitmapLoader.loadFromResource(res, R.drawable.m2);
 		}
 		else if (solitaire._boardType == 2)
 		{
-			theme = UnscaledBitmapLoader.loadFromResource(res, R.drawable.m1);
+			boardPicture = UnscaledBitmapLoader.loadFromResource(res, R.drawable.m1);
 		}
 		_background = UnscaledBitmapLoader.loadFromResource(res, R.drawable.fond);
 		_Btn[0] = new ImgButton("Exit", x, y, UnscaledBitmapLoader.loadFromResource(res, R.drawable.bouton01));
