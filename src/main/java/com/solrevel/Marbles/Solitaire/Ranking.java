@@ -69,9 +69,9 @@ public class Ranking extends IStateMachine implements IGame
 	}
 
 	@Override
-	public void OnStateUpdate(int newstate)
+	public void OnStateUpdate(int state)
 	{
-		if (newstate == MenuFadeIn)
+		if (state == MenuFadeIn)
 		{
 			// The fade step is delta time times 255, so a full fade takes about one second.
 			_alpha += ((Engine.instance().GetDeltaTime() * 255));
@@ -81,7 +81,7 @@ public class Ranking extends IStateMachine implements IGame
 				SetState(MenuRunning);
 			}
 		}
-		else if (newstate == MenuFadeOut)
+		else if (state == MenuFadeOut)
 		{
 			_alpha -= ((Engine.instance().GetDeltaTime() * 255));
 			if (_alpha < 0)
