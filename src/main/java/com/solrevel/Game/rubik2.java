@@ -602,16 +602,16 @@ import javax.microedition.khronos.opengles.GL10;
 
 					Matrix tmp = new Matrix(0);
 					// Rebuilds a perspective projection from the camera, column-major as GL
-					// expects. Tan is cot(fov / 2), with fov in degrees.
-					float Tan  = (float)(1 / Math.tan(Camera.getCurrentCamera().getFov() * Math.PI/360));
+					// expects. cotan is cot(fov / 2), with fov in degrees.
+					float cotan  = (float)(1 / Math.tan(Camera.getCurrentCamera().getFov() * Math.PI/360));
 					// w and h are half sizes. The ratio is unaffected, and the viewport below
 					// doubles them back.
 					float w    = Engine.instance().getRenderer().getWidth() >> 1;
 					float h    = Engine.instance().getRenderer().getHeight() >> 1;
                     float ratio = w/h;
 					
-					tmp.m[0] = Tan / ratio;
-					tmp.m[5] = Tan;
+					tmp.m[0] = cotan / ratio;
+					tmp.m[5] = cotan;
 					tmp.m[10] = (Camera.getCurrentCamera().getFar() + Camera.getCurrentCamera().getNear()) / (Camera.getCurrentCamera().getNear() - Camera.getCurrentCamera().getFar());
 					tmp.m[11] = -1;
 					tmp.m[14] = (2 * Camera.getCurrentCamera().getFar() * Camera.getCurrentCamera().getNear()) / (Camera.getCurrentCamera().getNear() - Camera.getCurrentCamera().getFar());
