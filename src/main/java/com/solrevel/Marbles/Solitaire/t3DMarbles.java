@@ -147,13 +147,13 @@ public class t3DMarbles extends t3DObject
 		ClearCache();
 	}
 	@Override
-	public void draw(Matrix mode, GL10 gl)
+	public void draw(Matrix matrix, GL10 gl)
 	{
 		synchronized (this)
 		{
 			if (numOfVerts==0 || mVertexBuffer ==null) return;
 			gl.glPushMatrix();
-			gl.glMultMatrixf(mode.m, 0);
+			gl.glMultMatrixf(matrix.m, 0);
 
 			gl.glDisable(GL10.GL_BLEND);
 
