@@ -24,7 +24,7 @@ import com.solrevel.Util.Text;
 public class ProfileElmt extends IStateMachine implements IOverlayElmt
 {	
 	ImgButton[] _Btn;
-	ImgButton _BBtn;
+	ImgButton _okBtn;
 	Context _context;
 	int _alpha = 255;
 	String lvlToLaunch = "";
@@ -72,7 +72,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			_Btn[i] = new ImgButton( String.valueOf(n), x, y, UnscaledBitmapLoader.loadFromResource( res, R.drawable.lcadre ));
 			x +=  _Btn[i].GetWidth() + deltax;
 		}		
-		y += 46; x = ox;
+		y += deltay; x = ox;
 		for ( int i=18; i<26; i++ )
 		{
 			char n[] = { (char)('A'+i) };
@@ -85,7 +85,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			x +=  _Btn[26].GetWidth() + deltax;
 		}		
 
-		y += 46; x = ox;
+		y += deltay; x = ox;
 		for ( int i=27; i<36; i++ )
 		{
 			// i = 27 gives '1' and i = 35 gives '9'.
@@ -95,14 +95,14 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 		}		
 
 		// backspace key, above the first row
-		x = ox + 8*(_Btn[0].GetWidth() + deltax); y = oy - 46;
+		x = ox + 8*(_Btn[0].GetWidth() + deltax); y = oy - deltay;
 		{
 			char n[] = { '<' };
 			_Btn[36] = new ImgButton( String.valueOf(n), x, y, UnscaledBitmapLoader.loadFromResource( res, R.drawable.lcadre ));
 			x +=  _Btn[36].GetWidth() + deltax;
 		}		
 
-		_BBtn = new ImgButton( "Ok", 200, 275, UnscaledBitmapLoader.loadFromResource( res, R.drawable.bouton01 ));
+		_okBtn = new ImgButton( "Ok", 200, 275, UnscaledBitmapLoader.loadFromResource( res, R.drawable.bouton01 ));
 
 		SetState( MenuFadeIn );
 		_running = true;
@@ -168,7 +168,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			return true;
 		}
 
-		if ( _BBtn.IsPoint( x ,y ))
+		if ( _okBtn.IsPoint( x ,y ))
 		{
 			if ( _userName == null )
 				_userName = "";
@@ -201,7 +201,7 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 				
 		hsPaint.setColor(Color.BLACK);
 		hsPaint.setAlpha( _alpha );
-		Text.DrawShadowedText( "Enter your name:", 50, 30, _alpha, gr, hsPaint, 0xFFFFFFFF );
+		Text.DrawShadowedText( "Enter your name:", 50, 30, _alpha, gr, hsPaint, Color.WHITE );
 		
 		String dispuserName;
 		if ( _userName == null || _userName.length() == 0 )
@@ -209,12 +209,12 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 		else
 			dispuserName = _userName;
 
-		Text.DrawShadowedText( dispuserName, 60, 70, _alpha, gr, hsPaint, 0xFFFFFF00 );
+		Text.DrawShadowedText( dispuserName, 60, 70, _alpha, gr, hsPaint, Color.YELLOW );
 	
 		for ( int i=0; i<_Btn.length; i++ )
 			_Btn[i].Draw( gr, hsPaint, _alpha );
 
-		_BBtn.Draw( gr, hsPaint, _alpha );
+		_okBtn.Draw( gr, hsPaint, _alpha );
 		
 		// The upload is polled once per frame.
 		_ManageAsynch();
@@ -235,16 +235,16 @@ public class ProfileElmt extends IStateMachine implements IOverlayElmt
 			if ( _dt > 0.15f )
 			{
 				_dt = 0.f;
-				_BBtn.SetText( _BBtn.GetText()+"." );
-				if ( _BBtn.GetText().length() > 3 )
-					_BBtn.SetText( "" );
+				_okBtn.SetText( _okBtn.GetText()+"." );
+				if ( _okBtn.GetText().length() > 3 )
+					_okBtn.SetText( "" );
 			}
 			// Returning here skips the reset below, so _reader is kept until the response
 			// finishes.
 			if ( _reader.IsBusy() )
 				return;
 
-			_BBtn.SetText( "Ok" );
+			_okBtn.SetText( "Ok" );
 			if ( _reader.IsValid() )
 			{
 				GameManager.instance_2().GetProfile().Save( _reader );
